@@ -1,0 +1,815 @@
+package com.cyvevex.dsapp.client;
+
+import bc.org.bouncycastle.asn1.x9.X962NamedCurves;
+import bc.org.bouncycastle.asn1.x9.X9ECParameters;
+import bc.org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import bc.org.bouncycastle.crypto.params.ECDomainParameters;
+import bc.org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import bc.org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import bc.org.bouncycastle.math.ec.ECCurve;
+import bc.org.bouncycastle.math.ec.ECPoint;
+
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKCryptoResponse;
+import com.cyvevex.digipass.sdk.utils.utilities.srp.SRP6VascoClient;
+import com.cyvevex.digipass.sdk.utils.utilities.srp.SRP6VascoUtils;
+import com.cyvevex.dsapp.client.constants.CryptoParameters;
+import com.cyvevex.dsapp.client.exceptions.DSAPPException;
+import com.cyvevex.dsapp.client.obfuscated.CryptoHelper;
+import com.cyvevex.dsapp.client.obfuscated.KeyDerivation;
+import com.cyvevex.dsapp.client.responses.DecryptActivationDataResponse;
+import com.cyvevex.dsapp.client.responses.GenerateSessionKeyResponse;
+import com.cyvevex.dsapp.client.responses.InitializeProtocolResponse;
+import com.cyvevex.dsapp.client.responses.InitializeRegistrationDataResponse;
+import com.cyvevex.dsapp.client.responses.SRPClientEphemeralKeyResponse;
+import com.cyvevex.dsapp.client.responses.SRPSessionKeyResponse;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+
+/**
+ * The DSAPPClient class is the entry point to the DSAPP client protocol.
+ *
+ */
+public class DSAPPClient {
+
+    /**
+     * DSAPP API version.
+     */
+    public static final String VERSION = "4.12.2";
+
+    /**
+     * Initializes the protocol using a shared secret.
+     *
+     * @param sharedSecret A shared secret to be known and used by both the server and the client.
+     * @return An instance of the {@link InitializeProtocolResponse} class.
+     */
+    public static InitializeProtocolResponse initializeProtocol(String sharedSecret) throws DSAPPException {
+        InitializeRegistrationDataResponse response;
+        try {
+            response = buildRegistrationData(sharedSecret, true);
+        } catch (DSAPPException ex) {
+            if (ex.getErrorCode() == -4502) {
+                throw new DSAPPException(-4534);
+            }
+            throw ex;
+        }
+        return new InitializeProtocolResponse(response.getChsKey(), response.getEncryptedClientPublicKeyAndNonce(),
+            response.getClientPrivateKey(), response.getClientInitialVector(), response.getClientNonce());
+    }
+
+    /**
+     * Generates registration data to send encrypted to the server.
+     *
+     * @param activationPassword A shared secret to be known and used by both the server and the client.
+     *                           Example: The PIN code is an activation password.
+     * @return An instance of the {@link InitializeRegistrationDataResponse} class.
+     */
+    public static InitializeRegistrationDataResponse initializeRegistrationData(
+        final String activationPassword) throws DSAPPException {
+        return initializeRegistrationDataV2(activationPassword);
+    }
+
+    /**
+     * Variant of the {@link #initializeRegistrationData(String)} method using the first version
+     * of the key derivation.
+     *
+     * @param activationPassword A shared secret to be known and used by both the server and the client.
+     *                           Example: The PIN code is an activation password.
+     * @return an instance of the {@link InitializeRegistrationDataResponse} class.
+     */
+    public static InitializeRegistrationDataResponse initializeRegistrationDataV1(
+        final String activationPassword) throws DSAPPException {
+        return buildRegistrationData(activationPassword, false);
+    }
+
+    /**
+     * Variant of the {@link #initializeRegistrationData(String)} method using the second version
+     * of the key derivation.
+     *
+     * @param activationPassword A shared secret to be known and used by both the server and the client.
+     *                           Example: The PIN code is an activation password.
+     * @return an instance of the {@link InitializeRegistrationDataResponse} class.
+     */
+    public static InitializeRegistrationDataResponse initializeRegistrationDataV2(
+        final String activationPassword) throws DSAPPException {
+        return buildRegistrationData(activationPassword, true);
+    }
+
+    private static InitializeRegistrationDataResponse buildRegistrationData(
+        final String activationPassword, boolean isV2) throws DSAPPException {
+        try {
+            if (activationPassword != null && activationPassword.length() > 512) {
+                throw new DSAPPException(-4502);
+            }
+
+            final AsymmetricCipherKeyPair keyPair = CryptoHelper.generateKeyPair();
+
+            final ECPublicKeyParameters publicKey = (ECPublicKeyParameters) keyPair.getPublic();
+            String clientPublicKeyX = publicKey.getQ().getX().toBigInteger().toString(16);
+            while (clientPublicKeyX.length() != 64) {
+                clientPublicKeyX = UtilitiesSDK.xsVUhL4q6C("5D") + clientPublicKeyX;
+            }
+            String clientPublicKeyY = publicKey.getQ().getY().toBigInteger().toString(16);
+            while (clientPublicKeyY.length() != 64) {
+                clientPublicKeyY = UtilitiesSDK.xsVUhL4q6C("5D") + clientPublicKeyY;
+            }
+
+            String clientPublicKey = clientPublicKeyX + clientPublicKeyY;
+            final String clientPrivateKey = KeyDerivation.privateKeyToHex((ECPrivateKeyParameters) keyPair
+                .getPrivate());
+
+            final byte[] chsKey = CryptoHelper.deriveKey(activationPassword, isV2);
+            final String clientNonce = UtilitiesSDK.bytesToHexa(CryptoHelper.generateRandomBytes(4));
+            final byte[] clientInitialVector = CryptoHelper.generateRandomBytes(16);
+            final String sChsKey = UtilitiesSDK.bytesToHexa(chsKey);
+            final byte[] encryptedClientPublicKey = CryptoHelper.encryptOrDecrypt(true, chsKey,
+                UtilitiesSDK.hexaToBytes(clientPublicKey + clientNonce), clientInitialVector);
+            final String sEncryptedClientPublicKey = UtilitiesSDK.bytesToHexa(encryptedClientPublicKey);
+            final String sClientInitialVector = UtilitiesSDK.bytesToHexa(clientInitialVector);
+            return new InitializeRegistrationDataResponse(sChsKey, sEncryptedClientPublicKey, clientPrivateKey,
+                sClientInitialVector, clientNonce);
+        } catch (DSAPPException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new DSAPPException(-4501, ex);
+        }
+    }
+
+    /**
+     * Generates a session key to allow web service to decrypt the data encrypted with this key.
+     *
+     * @param chsKey the CHS key
+     * @param clientPrivateKey the client private key
+     * @param encryptedServerPublicKey the encrypted server public key
+     * @param encryptedNonces the encrypted nonces
+     * @param clientNonce the client nonce
+     * @param serverInitialVector the server initial vector
+     * @return an instance of the {@link GenerateSessionKeyResponse} class.
+     */
+    public static GenerateSessionKeyResponse generateSessionKey(String chsKey, String clientPrivateKey,
+        String encryptedServerPublicKey, String encryptedNonces, String clientNonce, String serverInitialVector)
+        throws DSAPPException {
+        try {
+            if (UtilitiesSDK.isNullOrEmpty(chsKey)) {
+                throw new DSAPPException(-4503);
+            }
+            if (chsKey.length() != 32) {
+                throw new DSAPPException(-4504);
+            }
+            if (!UtilitiesSDK.isHexaDecimal(chsKey)) {
+                throw new DSAPPException(-4505);
+            }
+
+            if (UtilitiesSDK.isNullOrEmpty(clientPrivateKey)) {
+                throw new DSAPPException(-4506);
+            }
+            if (clientPrivateKey.length() != 64) {
+                throw new DSAPPException(-4507);
+            }
+            if (!UtilitiesSDK.isHexaDecimal(clientPrivateKey)) {
+                throw new DSAPPException(-4508);
+            }
+
+            if (UtilitiesSDK.isNullOrEmpty(encryptedServerPublicKey)) {
+                throw new DSAPPException(-4509);
+            }
+            if (encryptedServerPublicKey.length() != 128) {
+                throw new DSAPPException(-4510);
+            }
+            if (!UtilitiesSDK.isHexaDecimal(encryptedServerPublicKey)) {
+                throw new DSAPPException(-4511);
+            }
+
+            if (UtilitiesSDK.isNullOrEmpty(encryptedNonces)) {
+                throw new DSAPPException(-4512);
+            }
+            if (encryptedNonces.length() != 32) {
+                throw new DSAPPException(-4513);
+            }
+            if (!UtilitiesSDK.isHexaDecimal(encryptedNonces)) {
+                throw new DSAPPException(-4514);
+            }
+
+            if (UtilitiesSDK.isNullOrEmpty(clientNonce)) {
+                throw new DSAPPException(-4515);
+            }
+            if (clientNonce.length() != 8) {
+                throw new DSAPPException(-4516);
+            }
+            if (!UtilitiesSDK.isHexaDecimal(clientNonce)) {
+                throw new DSAPPException(-4517);
+            }
+
+            if (UtilitiesSDK.isNullOrEmpty(serverInitialVector)) {
+                throw new DSAPPException(-4521);
+            }
+            if (serverInitialVector.length() != 32) {
+                throw new DSAPPException(-4522);
+            }
+            if (!UtilitiesSDK.isHexaDecimal(serverInitialVector)) {
+                throw new DSAPPException(-4523);
+            }
+
+            // decrypt the server public key with the CHS key
+            final byte[] serverPublicKeyBytes = CryptoHelper.encryptOrDecrypt(false, UtilitiesSDK.hexaToBytes(chsKey), UtilitiesSDK.hexaToBytes(encryptedServerPublicKey), UtilitiesSDK.hexaToBytes(serverInitialVector));
+
+            final String sServerPublicKey = UtilitiesSDK.bytesToHexa(serverPublicKeyBytes);
+
+            final X9ECParameters params = X962NamedCurves.getByName(UtilitiesSDK.xsVUhL4q6C("1DA42178614F791A8412"));
+            final ECCurve curve = params.getCurve();
+            final ECDomainParameters ecDomainParameters = new ECDomainParameters(curve,
+                params.getG(), params.getN(), params.getH());
+
+            final ECPrivateKeyParameters privateKeyClient = new ECPrivateKeyParameters(
+                new BigInteger(clientPrivateKey, 16), ecDomainParameters);
+
+            final String rsPublicKeyX = sServerPublicKey.substring(0, 64);
+            final String rsPublicKeyY = sServerPublicKey.substring(64, 128);
+
+            final BigInteger rsX = new BigInteger(rsPublicKeyX, 16);
+            final BigInteger rsY = new BigInteger(rsPublicKeyY, 16);
+            final ECPoint rs = curve.createPoint(rsX, rsY, false);
+
+            final ECPublicKeyParameters PublicKeyServer = new ECPublicKeyParameters(rs, ecDomainParameters);
+
+            // shared secret, used as the session key
+            final byte[] X = CryptoHelper.computeSharedSecret(privateKeyClient, PublicKeyServer);
+
+            final String sSessionKey = UtilitiesSDK.bytesToHexa(X);
+            final String sServerNonce = extractVerifiedNonce(clientNonce, encryptedNonces, X, serverInitialVector);
+
+            // generate initial vector
+            final byte[] randomBytes16 = CryptoHelper.generateRandomBytes(16);
+            final String sClientInitialVector = UtilitiesSDK.bytesToHexa(randomBytes16);
+            final byte[] encryptedServerNonce = CryptoHelper.aesCbcCrypt(true, X, UtilitiesSDK.hexaToBytes(sServerNonce),
+                randomBytes16);
+            final String sEncryptedServerNonce = UtilitiesSDK.bytesToHexa(encryptedServerNonce);
+
+            return new GenerateSessionKeyResponse(sSessionKey, sEncryptedServerNonce, sClientInitialVector);
+        } catch (DSAPPException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new DSAPPException(-4501, ex);
+        }
+    }
+
+    private static String extractVerifiedNonce(String clientNonce, String encryptedNonces, byte[] X,
+        String serverInitialVector) throws DSAPPException {
+        final String sServerDecryptedNonces;
+
+        try {
+            final byte[] serverDecryptedNonces = CryptoHelper.aesCbcCrypt(false, X, UtilitiesSDK.hexaToBytes(encryptedNonces), UtilitiesSDK.hexaToBytes(serverInitialVector));
+            sServerDecryptedNonces = UtilitiesSDK.bytesToHexa(serverDecryptedNonces);
+        } catch (DSAPPException ex) {
+            throw new DSAPPException(-4524, ex);
+        }
+
+        final String sNonce = sServerDecryptedNonces.substring(0, clientNonce.length());
+
+        final String twoNonce = sServerDecryptedNonces.substring(clientNonce.length());
+        if (!clientNonce.equals(twoNonce)) {
+            throw new DSAPPException(-4524);
+        }
+
+        return sNonce;
+    }
+
+    /**
+     * Decrypt data using the session key.
+     *
+     * @param encryptedData data encrypted using the session key
+     * @param sessionKey the session key
+     * @param serverInitialVector the server initial vector
+     * @return clear unencrypted data
+     */
+    public static byte[] decryptData(String encryptedData, String sessionKey, String serverInitialVector)
+        throws DSAPPException {
+        try {
+            if (UtilitiesSDK.isNullOrEmpty(encryptedData)) {
+                throw new DSAPPException(-4532);
+            }
+            if (!UtilitiesSDK.isHexaDecimal(encryptedData)) {
+                throw new DSAPPException(-4533);
+            }
+
+            if (UtilitiesSDK.isNullOrEmpty(sessionKey)) {
+                throw new DSAPPException(-4529);
+            }
+            if (sessionKey.length() != 32) {
+                throw new DSAPPException(-4530);
+            }
+            if (!UtilitiesSDK.isHexaDecimal(sessionKey)) {
+                throw new DSAPPException(-4531);
+            }
+
+            if (UtilitiesSDK.isNullOrEmpty(serverInitialVector)) {
+                throw new DSAPPException(-4521);
+            }
+            if (serverInitialVector.length() != 32) {
+                throw new DSAPPException(-4522);
+            }
+            if (!UtilitiesSDK.isHexaDecimal(serverInitialVector)) {
+                throw new DSAPPException(-4523);
+            }
+
+            return CryptoHelper.aesCbcCrypt(false, UtilitiesSDK.hexaToBytes(sessionKey),
+                UtilitiesSDK.hexaToBytes(encryptedData), UtilitiesSDK.hexaToBytes((serverInitialVector)));
+        } catch (DSAPPException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new DSAPPException(-4501, ex);
+        }
+    }
+
+    /**
+     * Decrypts the activation data using a newly generated session key.
+     *
+     * @param chsKey the CHS key
+     * @param clientPrivateKey the client private key
+     * @param encryptedServerPublicKey the encrypted server public key
+     * @param encryptedNonces the encrypted nonces
+     * @param xfad encrypted activation data
+     * @param xerc optional encrypted data, ignored when empty or "0"
+     * @param clientNonce the client nonce
+     * @param serverInitialVector initVector for decrypting server values
+     * @return an instance of the {@link DecryptActivationDataResponse} class.
+     */
+    public static DecryptActivationDataResponse decryptActivationData(String chsKey, String clientPrivateKey,
+        String encryptedServerPublicKey, String encryptedNonces, String xfad, String xerc, String clientNonce,
+        String serverInitialVector) throws DSAPPException {
+        try {
+            final GenerateSessionKeyResponse generateSessionKeyResponse = generateSessionKey(chsKey,
+                clientPrivateKey, encryptedServerPublicKey, encryptedNonces, clientNonce, serverInitialVector);
+
+            String xfadDecrypted = null;
+            try {
+                final byte[] xfadDecryptedBytes = decryptData(xfad, generateSessionKeyResponse.getSessionKey(), serverInitialVector);
+                xfadDecrypted = new String(xfadDecryptedBytes);
+            } catch (DSAPPException ex) {
+                if (ex.getErrorCode() == -4532) {
+                    throw new DSAPPException(-4518);
+                }
+                if (ex.getErrorCode() == -4533) {
+                    throw new DSAPPException(-4519);
+                }
+                throw ex;
+            }
+
+            String xercDecrypted = null;
+            if (!UtilitiesSDK.isNullOrEmpty(xerc) && !xerc.equals("0")) {
+                try {
+                    final byte[] xercDecryptedBytes = decryptData(xerc, generateSessionKeyResponse.getSessionKey(), serverInitialVector);
+                    xercDecrypted = new String(xercDecryptedBytes);
+                } catch (DSAPPException ex) {
+                    if (ex.getErrorCode() == -4533) {
+                        throw new DSAPPException(-4520);
+                    }
+                    throw ex;
+                }
+            }
+
+            return new DecryptActivationDataResponse(xfadDecrypted, xercDecrypted, generateSessionKeyResponse
+                .getEncryptedServerNonce(), generateSessionKeyResponse.getClientInitialVector());
+        } catch (DSAPPException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new DSAPPException(-4501, ex);
+        }
+    }
+
+    /**
+     * Variant of the {@link #validateSharedDataChecksum(String)} method using a Luhn check on the
+     * decimal digits of each character.
+     *
+     * @param sharedData the shared data
+     * @throws DSAPPException in case the checksum is not valid
+     */
+    public static void validateSharedDataChecksumV2(final String sharedData) throws DSAPPException {
+        checkSharedData(sharedData, true);
+    }
+
+    /**
+     * Same as the {@link #validateSharedDataChecksum(String)} method.
+     *
+     * @param sharedData the shared data
+     * @throws DSAPPException in case the checksum is not valid
+     */
+    public static void validateSharedDataChecksumV1(final String sharedData) throws DSAPPException {
+        validateSharedDataChecksum(sharedData);
+    }
+
+    /**
+     * Validates using a modified luhn check if the checksum of the data is valid.
+     *
+     * @param sharedData the shared data
+     * @throws DSAPPException in case the checksum is not valid
+     */
+    public static void validateSharedDataChecksum(final String sharedData) throws DSAPPException {
+        checkSharedData(sharedData, false);
+    }
+
+    private static void checkSharedData(final String sharedData, boolean isV2) throws DSAPPException {
+        try {
+            if (UtilitiesSDK.isNullOrEmpty(sharedData)) {
+                throw new DSAPPException(-4525);
+            }
+            if (sharedData.length() < 4) {
+                throw new DSAPPException(-4526);
+            }
+            if (sharedData.length() > 512) {
+                throw new DSAPPException(-4527);
+            }
+
+            final char dataCheckSum = sharedData.charAt(sharedData.length() - 1);
+            final char calculatedCheckSum;
+            if (isV2) {
+                String sdt = sharedData.substring(0, sharedData.length() - 1);
+                byte[] digits = sdt.getBytes(); //Numeric only
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                for (int i = 0; i < digits.length; i++) {
+                    byte digit = digits[i];
+                    if ((digit / 100) != 0) {
+                        baos.write(digit / 100);
+                    }
+                    baos.write((digit % 100) / 10);
+                    baos.write(digit % 10);
+                }
+                byte[] tmpDigits = baos.toByteArray();
+                calculatedCheckSum = (char) (computeLuhnCheckDigit(tmpDigits) + 48);//Digit to number
+            } else {
+                String sdt = sharedData.substring(0, sharedData.length() - 1);
+                byte[] digits = sdt.getBytes(); //Numeric only
+
+                boolean rev = true;
+                int sum = 0;
+                //Modified luhn
+                for (int i = 0; i < digits.length; i++) {
+                    int digit = digits[i] - 48;//Digit from number
+                    if (rev) {
+                        digit = digit << 1;
+                        if (digit > 9) {
+                            digit = digit - 9;
+                        }
+                    }
+                    sum += digit;
+                    rev = !rev;
+                }
+                calculatedCheckSum = (char) ((sum % 10) + 48);//Digit to number
+            }
+
+            if (dataCheckSum != calculatedCheckSum) {
+                throw new DSAPPException(-4528);
+            }
+        } catch (DSAPPException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new DSAPPException(-4501, ex);
+        }
+    }
+
+    private static byte computeLuhnCheckDigit(byte[] digits) {
+        boolean rev = digits.length % 2 != 0;
+        int sum = 0;
+        for (int i = 0; i < digits.length; i++) {
+            int digit = digits[i];
+            if (rev) {
+                digit = digit << 1;
+                if (digit > 9) {
+                    digit = digit / 10 + digit % 10;
+                }
+            }
+            sum += digit;
+            rev = !rev;
+        }
+
+        if ((sum % 10) == 0) {
+            return 0;
+        } else {
+            return (byte) (10 - (sum % 10));
+        }
+    }
+
+    private final static BigInteger parsePublicKey(final String publicKey) throws DSAPPException {
+        if (UtilitiesSDK.isNullOrEmpty(publicKey)) {
+            throw new DSAPPException(-5700);
+        }
+        if (publicKey.length() > 512) {
+            throw new DSAPPException(-5701);
+        }
+        if (!UtilitiesSDK.isHexaDecimal(publicKey)) {
+            throw new DSAPPException(-5703);
+        }
+
+        final BigInteger publicKeyInt = new BigInteger(publicKey, 16);
+
+        if (publicKeyInt.mod(CryptoParameters.modulus).equals(BigInteger.ZERO)) {
+            throw new DSAPPException(-5702);
+        }
+
+        return publicKeyInt;
+    }
+
+    private final static void validateSessionKey(final String sessionKey) throws DSAPPException {
+        if (UtilitiesSDK.isNullOrEmpty(sessionKey)) {
+            throw new DSAPPException(-5719);
+        }
+        if (sessionKey.length() != 64) {
+            throw new DSAPPException(-5720);
+        }
+        if (!UtilitiesSDK.isHexaDecimal(sessionKey)) {
+            throw new DSAPPException(-5721);
+        }
+    }
+
+    private final static void validateUserPassword(final String userPassword) throws DSAPPException {
+        if (UtilitiesSDK.isNullOrEmpty(userPassword)) {
+            throw new DSAPPException(-5706);
+        }
+        if ((userPassword.length() < 8) || (userPassword.length() > 64)) {
+            throw new DSAPPException(-5707);
+        }
+    }
+
+    /**
+     * Validates a user password digit representation checksum using a Luhn check.
+     *
+     * @param userPassword the user password
+     * @throws DSAPPException in case the user password checksum is not valid
+     */
+    public static void validateSRPUserPasswordChecksum(String userPassword) throws DSAPPException {
+        validateUserPassword(userPassword);
+        validateSharedDataChecksumV2(userPassword);
+    }
+
+    /**
+     * Generate ephemeral keys for SRP.
+     *
+     * @return instance of {@link SRPClientEphemeralKeyResponse} class
+     * @throws DSAPPException in case a cryptographic operation fails
+     */
+    public static SRPClientEphemeralKeyResponse generateSRPClientEphemeralKey() throws DSAPPException {
+        try {
+            SRP6VascoClient srpClient = new SRP6VascoClient();
+            srpClient.init(CryptoParameters.modulus, CryptoParameters.generator, (byte) 3, CryptoParameters.random);
+
+            // Generate the client ephemeral public value and its private value.
+            BigInteger clientPublicKey = srpClient.generateClientCredentials();
+            BigInteger clientPrivateKey = srpClient.getPrivA();
+
+            return new SRPClientEphemeralKeyResponse(clientPublicKey.toString(16).toUpperCase(),
+                clientPrivateKey.toString(16).toUpperCase());
+        } catch (Exception ex) {
+            throw new DSAPPException(-4501, ex);
+        }
+    }
+
+    /**
+     * Generates a session key for SRP.
+     *
+     * @param clientEphemeralPublicKey A
+     * @param clientEphemeralPrivateKey a
+     * @param serverEphemeralPublicKey B
+     * @param userIdentity string identity
+     * @param userPassword string password
+     * @param salt the user salt
+     * @return an instance of the {@link SRPSessionKeyResponse} class.
+     */
+    public static SRPSessionKeyResponse generateSRPSessionKey(final String clientEphemeralPublicKey,
+        final String clientEphemeralPrivateKey, final String serverEphemeralPublicKey, final String userIdentity,
+        final String userPassword, final String salt) throws DSAPPException {
+        try {
+            final BigInteger clientPublicKey = parsePublicKey(clientEphemeralPublicKey);
+
+            if (UtilitiesSDK.isNullOrEmpty(clientEphemeralPrivateKey)) {
+                throw new DSAPPException(-5715);
+            }
+            if (clientEphemeralPrivateKey.length() > 512) {
+                throw new DSAPPException(-5716);
+            }
+            if (!UtilitiesSDK.isHexaDecimal(clientEphemeralPrivateKey)) {
+                throw new DSAPPException(-5718);
+            }
+
+            final BigInteger clientPrivateKey = new BigInteger(clientEphemeralPrivateKey, 16);
+
+            if (BigInteger.ZERO.equals(clientPrivateKey)) {
+                throw new DSAPPException(-5717);
+            }
+
+            if (UtilitiesSDK.isNullOrEmpty(serverEphemeralPublicKey)) {
+                throw new DSAPPException(-5711);
+            }
+            if (serverEphemeralPublicKey.length() > 512) {
+                throw new DSAPPException(-5712);
+            }
+            if (!UtilitiesSDK.isHexaDecimal(serverEphemeralPublicKey)) {
+                throw new DSAPPException(-5714);
+            }
+
+            final BigInteger serverPublicKey = new BigInteger(serverEphemeralPublicKey, 16);
+
+            if (serverPublicKey.mod(CryptoParameters.modulus).equals(BigInteger.ZERO)) {
+                throw new DSAPPException(-5713);
+            }
+
+            if (UtilitiesSDK.isNullOrEmpty(userIdentity)) {
+                throw new DSAPPException(-5704);
+            }
+            if ((userIdentity.length() < 4) || (userIdentity.length() > 64)) {
+                throw new DSAPPException(-5705);
+            }
+
+            validateUserPassword(userPassword);
+
+            if (UtilitiesSDK.isNullOrEmpty(salt)) {
+                throw new DSAPPException(-5708);
+            }
+            if (salt.length() != 32) {
+                throw new DSAPPException(-5709);
+            }
+            if (!UtilitiesSDK.isHexaDecimal(salt)) {
+                throw new DSAPPException(-5710);
+            }
+
+            final byte[] saltBytes = UtilitiesSDK.hexaToBytes(salt);
+            final byte[] identity = userIdentity.getBytes("UTF-8");
+            final byte[] password = userPassword.getBytes("UTF-8");
+
+            final SRP6VascoClient srpClient = new SRP6VascoClient();
+
+            srpClient.init(CryptoParameters.modulus, CryptoParameters.generator, (byte) 3, CryptoParameters.random);
+
+            UtilitiesSDKCryptoResponse hashedSecretResponse = srpClient.calculateHashedSecret(serverPublicKey,
+                clientPublicKey, clientPrivateKey, saltBytes, identity, password);
+            if (hashedSecretResponse.getReturnCode() != 0) {
+                throw new DSAPPException(-4501);
+            }
+            final byte[] hashedSecret = hashedSecretResponse.getOutputData();
+
+            UtilitiesSDKCryptoResponse clientEvidenceMessageResponse = SRP6VascoUtils.calculateClientEvidenceMessage(
+                (byte) 3, CryptoParameters.modulus, CryptoParameters.generator, clientPublicKey,
+                serverPublicKey, hashedSecret, identity, saltBytes);
+            if (clientEvidenceMessageResponse.getReturnCode() != 0) {
+                throw new DSAPPException(-4501);
+            }
+            final byte[] clientEvidenceMessage = clientEvidenceMessageResponse.getOutputData();
+
+            final String sessionKey = UtilitiesSDK.bytesToHexa(hashedSecret);
+            final String clientEvidenceMessageString = UtilitiesSDK.bytesToHexa(clientEvidenceMessage);
+
+            return new SRPSessionKeyResponse(sessionKey, clientEvidenceMessageString);
+        } catch (DSAPPException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new DSAPPException(-4501, ex);
+        }
+    }
+
+    /**
+     * Verifies the evidence message sent by the server.
+     *
+     * @param clientEphemeralPublicKey A
+     * @param clientEvidenceMessage M1
+     * @param serverEvidenceMessage M2
+     * @param sessionKey K
+     * @throws DSAPPException in case the server is not legitimate.
+     */
+    public static void verifySRPServerEvidenceMessage(String clientEphemeralPublicKey, String clientEvidenceMessage,
+        String serverEvidenceMessage, String sessionKey) throws DSAPPException {
+        try {
+            final BigInteger clientPublicKey = parsePublicKey(clientEphemeralPublicKey);
+
+            if (UtilitiesSDK.isNullOrEmpty(clientEvidenceMessage)) {
+                throw new DSAPPException(-5722);
+            }
+            if (clientEvidenceMessage.length() != 64) {
+                throw new DSAPPException(-5723);
+            }
+            if (!UtilitiesSDK.isHexaDecimal(clientEvidenceMessage)) {
+                throw new DSAPPException(-5724);
+            }
+
+            if (UtilitiesSDK.isNullOrEmpty(serverEvidenceMessage)) {
+                throw new DSAPPException(-5725);
+            }
+            if (serverEvidenceMessage.length() != 64) {
+                throw new DSAPPException(-5726);
+            }
+            if (!UtilitiesSDK.isHexaDecimal(serverEvidenceMessage)) {
+                throw new DSAPPException(-5727);
+            }
+
+            validateSessionKey(sessionKey);
+
+            final byte[] clientEvidence = UtilitiesSDK.hexaToBytes(clientEvidenceMessage);
+            final byte[] serverEvidence = UtilitiesSDK.hexaToBytes(serverEvidenceMessage);
+
+            final SRP6VascoClient srpClient = new SRP6VascoClient();
+            srpClient.init(CryptoParameters.modulus, CryptoParameters.generator, (byte) 3, CryptoParameters.random);
+
+            final boolean isOK = srpClient.verifyServerEvidenceMessage(serverEvidence, clientEvidence, clientPublicKey,
+                UtilitiesSDK.hexaToBytes(sessionKey));
+
+            if (!isOK) {
+                throw new DSAPPException(-5736);
+            }
+        } catch (DSAPPException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new DSAPPException(-4501, ex);
+        }
+    }
+
+    /**
+     * @param sessionKey        K
+     * @param encryptedData     Encrypted data
+     * @param encryptionCounter Encryption counter
+     * @param mac               Message authentication code
+     * @return clear text data
+     * @throws DSAPPException in case the MAC can't be validated against the encrypted
+     *                        data
+     */
+    public static byte[] decryptSRPData(String sessionKey, String encryptedData, String encryptionCounter, String mac)
+        throws DSAPPException {
+        try {
+            validateSessionKey(sessionKey);
+
+            if (UtilitiesSDK.isNullOrEmpty(encryptedData)) {
+                throw new DSAPPException(-5734);
+            }
+            if (!UtilitiesSDK.isHexaDecimal(encryptedData)) {
+                throw new DSAPPException(-5735);
+            }
+
+            if (UtilitiesSDK.isNullOrEmpty(encryptionCounter)) {
+                throw new DSAPPException(-5731);
+            }
+            if (encryptionCounter.length() != 16) {
+                throw new DSAPPException(-5732);
+            }
+            if (!UtilitiesSDK.isHexaDecimal(encryptionCounter)) {
+                throw new DSAPPException(-5733);
+            }
+
+            if (UtilitiesSDK.isNullOrEmpty(mac)) {
+                throw new DSAPPException(-5728);
+            }
+            if (mac.length() != 64) {
+                throw new DSAPPException(-5729);
+            }
+            if (!UtilitiesSDK.isHexaDecimal(mac)) {
+                throw new DSAPPException(-5730);
+            }
+
+            final byte[] sessionKeyBytes = UtilitiesSDK.hexaToBytes(sessionKey);
+
+            final UtilitiesSDKCryptoResponse encryptionKeyResponse = SRP6VascoUtils.deriveKey(
+                sessionKeyBytes, (byte) -80);
+            if (encryptionKeyResponse.getReturnCode() != 0) {
+                throw new DSAPPException(-4501);
+            }
+            final byte[] encryptionKey = encryptionKeyResponse.getOutputData();
+
+            final UtilitiesSDKCryptoResponse authenticationKeyResponse = SRP6VascoUtils.deriveKey(
+                sessionKeyBytes, (byte) -78);
+            if (authenticationKeyResponse.getReturnCode() != 0) {
+                throw new DSAPPException(-4501);
+            }
+            final byte[] authenticationKey = authenticationKeyResponse.getOutputData();
+
+            final ByteArrayOutputStream messageStream = new ByteArrayOutputStream();
+
+            messageStream.write(UtilitiesSDK.hexaToBytes(encryptedData));
+            messageStream.write(UtilitiesSDK.hexaToBytes(encryptionCounter));
+
+            final UtilitiesSDKCryptoResponse authenticationResponse = UtilitiesSDK.hmac(
+                (byte) 3, messageStream.toByteArray(), authenticationKey);
+            if (authenticationResponse.getReturnCode() != 0) {
+                throw new DSAPPException(-4501);
+            }
+
+            if (!mac.equals(UtilitiesSDK.bytesToHexa(authenticationResponse.getOutputData()))) {
+                throw new DSAPPException(-5737);
+            }
+
+            final byte[] ivBuffer = new byte[16];
+            System.arraycopy(UtilitiesSDK.hexaToBytes(encryptionCounter), 0, ivBuffer, 0, 8);
+            for (int index = 8; index < 16; index++) {
+                ivBuffer[index] = 0;
+            }
+
+            final UtilitiesSDKCryptoResponse decryptionResponse = UtilitiesSDK.decrypt((byte) 3,
+                (byte) 4, encryptionKey, ivBuffer, UtilitiesSDK.hexaToBytes(encryptedData));
+            if (decryptionResponse.getReturnCode() != 0) {
+                throw new DSAPPException(-4501);
+            }
+
+            return decryptionResponse.getOutputData();
+        } catch (DSAPPException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new DSAPPException(-4501, ex);
+        }
+    }
+}
