@@ -96,8 +96,8 @@ public final class DSAPPClient {
 			byte[] chsKeyBytes = HexUtils.hexStringToBytes(chsKey);
 			byte[] encryptedServerPublicKeyBytes = HexUtils.hexStringToBytes(encryptedServerPublicKey);			
 			String serverPublicKey = HexUtils.bytesToHex(EcCrypto.digipassCipher(false, chsKeyBytes, encryptedServerPublicKeyBytes, serverInitialVectorBytes));
-			byte[] clientPrivateKeyBytes = EcKeyCodec.decodePrivateKey(clientPrivateKey);
-			byte[] serverPublicKeyBytes = EcKeyCodec.decodePublicKey(serverPublicKey);
+			ECPrivateKeyParameters clientPrivateKeyBytes = EcKeyCodec.decodePrivateKey(clientPrivateKey);
+			ECPublicKeyParameters serverPublicKeyBytes = EcKeyCodec.decodePublicKey(serverPublicKey);
 			byte[] clientSharedSecret = EcCrypto.deriveSharedSecret(clientPrivateKeyBytes, serverPublicKeyBytes);
 			String clientSharedSecretString = HexUtils.bytesToHex(clientSharedSecret);
 
