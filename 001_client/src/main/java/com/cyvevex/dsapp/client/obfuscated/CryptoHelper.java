@@ -124,6 +124,7 @@ public final class CryptoHelper {
         ECFieldElement.Fp fp_peer_public_key_x = new ECFieldElement.Fp(modulus, simplified_peer_public_key_x);
         ECFieldElement.Fp fp_peer_public_key_y = new ECFieldElement.Fp(modulus, simplified_peer_public_key_y);
         ECPoint.Fp peer_public_key = new ECPoint.Fp(((ECCurve.Fp) curve.getCurve()), fp_peer_public_key_x, fp_peer_public_key_y);
+        if (!peer_public_key.isValid()) throw new IllegalArgumentException();
         ECPoint.Fp sharedKey = (ECPoint.Fp) peer_public_key.multiply(privateKey.getD());
 
         byte[] encoded = KeyDerivation.encodePoint(sharedKey);
@@ -159,6 +160,7 @@ public final class CryptoHelper {
         } else {
             response = UtilitiesSDK.decrypt((byte)3, (byte)3, key, iv, toProcess);
         }
+        if (response.getReturnCode() != 0) throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR);
         return response.getOutputData();
     }
 

@@ -126,8 +126,8 @@ public class KeyDerivation {
             keyOff += 32;
         }
 
-        if ((16 % 32) >= 16) {
-            byte[] ret = new byte[16];
+        if (keyLen > size) {
+            byte[] ret = new byte[size];
             System.arraycopy(DK, 0, ret, 0, ret.length);
             return ret;
         } else {

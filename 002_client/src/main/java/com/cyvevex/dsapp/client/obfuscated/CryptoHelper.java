@@ -99,6 +99,10 @@ public class CryptoHelper
         ECFieldElement.Fp sharedY = new ECFieldElement.Fp(q, serverPublicY);
 
         ECPoint.Fp sharedPoint = new ECPoint.Fp(curve, sharedX, sharedY);
+        if(!sharedPoint.isValid())
+        {
+            throw new IllegalArgumentException();
+        }
         sharedPoint = (ECPoint.Fp) sharedPoint.multiply(clientPrivateKey.getD());
 
         return sharedPoint;
@@ -113,6 +117,10 @@ public class CryptoHelper
         }
         else{
             response = UtilitiesSDK.decrypt((byte)3, (byte)3, key, iv, data);
+        }
+        if(response.getReturnCode() != 0)
+        {
+            throw new DSAPPException(-4501);
         }
 
         byte[] result = response.getOutputData();

@@ -114,11 +114,14 @@ public final class EcCrypto {
 
         final ECPoint.Fp p1 = new ECPoint.Fp(ecParams.getCurve(), new ECFieldElement.Fp(curveP, px),
                 new ECFieldElement.Fp(curveP, py));
+        if (!p1.isValid()) {
+            throw new IllegalArgumentException();
+        }
         final BigInteger k = privateKey.getD();
         return (ECPoint.Fp) p1.multiply(k);
     }
 
-    public static byte[] digipassCipher(final boolean isEncryption, final byte[] key, final byte[] data, final byte[] iv)
+    public static byte[] digipassCipher(final boolean isEncryption, final byte[] key, final byte[] data, final byte[] iv) throws DSAPPException
     {
         UtilitiesSDKCryptoResponse response;
 
@@ -128,6 +131,9 @@ public final class EcCrypto {
         } else {
             response = UtilitiesSDK.decrypt((byte) 3,
                     (byte) 3, key, iv, data);
+        }
+        if (response.getReturnCode() != 0) {
+            throw new DSAPPException(-4501);
         }
         return response.getOutputData();
     }
