@@ -14,6 +14,7 @@ import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKCryptoResponse;
 import com.cyvevex.digipass.sdk.utils.utilities.srp.SRP6VascoClient;
 import com.cyvevex.digipass.sdk.utils.utilities.srp.SRP6VascoUtils;
 import com.cyvevex.dsapp.client.constants.CryptoParameters;
+import com.cyvevex.dsapp.client.constants.DSAPPErrorCodes;
 import com.cyvevex.dsapp.client.exceptions.DSAPPException;
 import com.cyvevex.dsapp.client.obfuscated.CryptoHelper;
 import com.cyvevex.dsapp.client.obfuscated.KeyDerivation;
@@ -49,8 +50,8 @@ public class DSAPPClient {
         try {
             response = buildRegistrationData(sharedSecret, true);
         } catch (DSAPPException ex) {
-            if (ex.getErrorCode() == -4502) {
-                throw new DSAPPException(-4534);
+            if (ex.getErrorCode() == DSAPPErrorCodes.ACTIVATION_PASSWORD_TOO_LONG) {
+                throw new DSAPPException(DSAPPErrorCodes.SHARED_SECRET_TOO_LONG);
             }
             throw ex;
         }
@@ -100,7 +101,7 @@ public class DSAPPClient {
         final String activationPassword, boolean isV2) throws DSAPPException {
         try {
             if (activationPassword != null && activationPassword.length() > 512) {
-                throw new DSAPPException(-4502);
+                throw new DSAPPException(DSAPPErrorCodes.ACTIVATION_PASSWORD_TOO_LONG);
             }
 
             final AsymmetricCipherKeyPair keyPair = CryptoHelper.generateKeyPair();
@@ -132,7 +133,7 @@ public class DSAPPClient {
         } catch (DSAPPException ex) {
             throw ex;
         } catch (Exception ex) {
-            throw new DSAPPException(-4501, ex);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, ex);
         }
     }
 
@@ -152,63 +153,63 @@ public class DSAPPClient {
         throws DSAPPException {
         try {
             if (UtilitiesSDK.isNullOrEmpty(chsKey)) {
-                throw new DSAPPException(-4503);
+                throw new DSAPPException(DSAPPErrorCodes.CHS_KEY_NULL_OR_EMPTY);
             }
             if (chsKey.length() != 32) {
-                throw new DSAPPException(-4504);
+                throw new DSAPPException(DSAPPErrorCodes.CHS_KEY_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(chsKey)) {
-                throw new DSAPPException(-4505);
+                throw new DSAPPException(DSAPPErrorCodes.CHS_KEY_INCORRECT_FORMAT);
             }
 
             if (UtilitiesSDK.isNullOrEmpty(clientPrivateKey)) {
-                throw new DSAPPException(-4506);
+                throw new DSAPPException(DSAPPErrorCodes.CLIENT_PRIVATE_KEY_NULL_OR_EMPTY);
             }
             if (clientPrivateKey.length() != 64) {
-                throw new DSAPPException(-4507);
+                throw new DSAPPException(DSAPPErrorCodes.CLIENT_PRIVATE_KEY_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(clientPrivateKey)) {
-                throw new DSAPPException(-4508);
+                throw new DSAPPException(DSAPPErrorCodes.CLIENT_PRIVATE_KEY_INCORRECT_FORMAT);
             }
 
             if (UtilitiesSDK.isNullOrEmpty(encryptedServerPublicKey)) {
-                throw new DSAPPException(-4509);
+                throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_SERVER_PUBLIC_KEY_NULL_OR_EMPTY);
             }
             if (encryptedServerPublicKey.length() != 128) {
-                throw new DSAPPException(-4510);
+                throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_SERVER_PUBLIC_KEY_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(encryptedServerPublicKey)) {
-                throw new DSAPPException(-4511);
+                throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_SERVER_PUBLIC_KEY_INCORRECT_FORMAT);
             }
 
             if (UtilitiesSDK.isNullOrEmpty(encryptedNonces)) {
-                throw new DSAPPException(-4512);
+                throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_NONCES_NULL_OR_EMPTY);
             }
             if (encryptedNonces.length() != 32) {
-                throw new DSAPPException(-4513);
+                throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_NONCES_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(encryptedNonces)) {
-                throw new DSAPPException(-4514);
+                throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_NONCES_INCORRECT_FORMAT);
             }
 
             if (UtilitiesSDK.isNullOrEmpty(clientNonce)) {
-                throw new DSAPPException(-4515);
+                throw new DSAPPException(DSAPPErrorCodes.CLIENT_NONCE_NULL_OR_EMPTY);
             }
             if (clientNonce.length() != 8) {
-                throw new DSAPPException(-4516);
+                throw new DSAPPException(DSAPPErrorCodes.CLIENT_NONCE_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(clientNonce)) {
-                throw new DSAPPException(-4517);
+                throw new DSAPPException(DSAPPErrorCodes.CLIENT_NONCE_INCORRECT_FORMAT);
             }
 
             if (UtilitiesSDK.isNullOrEmpty(serverInitialVector)) {
-                throw new DSAPPException(-4521);
+                throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_NULL_OR_EMPTY);
             }
             if (serverInitialVector.length() != 32) {
-                throw new DSAPPException(-4522);
+                throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(serverInitialVector)) {
-                throw new DSAPPException(-4523);
+                throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_INCORRECT_FORMAT);
             }
 
             // decrypt the server public key with the CHS key
@@ -250,7 +251,7 @@ public class DSAPPClient {
         } catch (DSAPPException ex) {
             throw ex;
         } catch (Exception ex) {
-            throw new DSAPPException(-4501, ex);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, ex);
         }
     }
 
@@ -262,14 +263,14 @@ public class DSAPPClient {
             final byte[] serverDecryptedNonces = CryptoHelper.aesCbcCrypt(false, X, UtilitiesSDK.hexaToBytes(encryptedNonces), UtilitiesSDK.hexaToBytes(serverInitialVector));
             sServerDecryptedNonces = UtilitiesSDK.bytesToHexa(serverDecryptedNonces);
         } catch (DSAPPException ex) {
-            throw new DSAPPException(-4524, ex);
+            throw new DSAPPException(DSAPPErrorCodes.CHECK_NONCE_ERROR, ex);
         }
 
         final String sNonce = sServerDecryptedNonces.substring(0, clientNonce.length());
 
         final String twoNonce = sServerDecryptedNonces.substring(clientNonce.length());
         if (!clientNonce.equals(twoNonce)) {
-            throw new DSAPPException(-4524);
+            throw new DSAPPException(DSAPPErrorCodes.CHECK_NONCE_ERROR);
         }
 
         return sNonce;
@@ -287,30 +288,30 @@ public class DSAPPClient {
         throws DSAPPException {
         try {
             if (UtilitiesSDK.isNullOrEmpty(encryptedData)) {
-                throw new DSAPPException(-4532);
+                throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_DATA_NULL_OR_EMPTY);
             }
             if (!UtilitiesSDK.isHexaDecimal(encryptedData)) {
-                throw new DSAPPException(-4533);
+                throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_DATA_INCORRECT_FORMAT);
             }
 
             if (UtilitiesSDK.isNullOrEmpty(sessionKey)) {
-                throw new DSAPPException(-4529);
+                throw new DSAPPException(DSAPPErrorCodes.SESSION_KEY_NULL_OR_EMPTY);
             }
             if (sessionKey.length() != 32) {
-                throw new DSAPPException(-4530);
+                throw new DSAPPException(DSAPPErrorCodes.SESSION_KEY_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(sessionKey)) {
-                throw new DSAPPException(-4531);
+                throw new DSAPPException(DSAPPErrorCodes.SESSION_KEY_INCORRECT_FORMAT);
             }
 
             if (UtilitiesSDK.isNullOrEmpty(serverInitialVector)) {
-                throw new DSAPPException(-4521);
+                throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_NULL_OR_EMPTY);
             }
             if (serverInitialVector.length() != 32) {
-                throw new DSAPPException(-4522);
+                throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(serverInitialVector)) {
-                throw new DSAPPException(-4523);
+                throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_INCORRECT_FORMAT);
             }
 
             return CryptoHelper.aesCbcCrypt(false, UtilitiesSDK.hexaToBytes(sessionKey),
@@ -318,7 +319,7 @@ public class DSAPPClient {
         } catch (DSAPPException ex) {
             throw ex;
         } catch (Exception ex) {
-            throw new DSAPPException(-4501, ex);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, ex);
         }
     }
 
@@ -347,11 +348,11 @@ public class DSAPPClient {
                 final byte[] xfadDecryptedBytes = decryptData(xfad, generateSessionKeyResponse.getSessionKey(), serverInitialVector);
                 xfadDecrypted = new String(xfadDecryptedBytes);
             } catch (DSAPPException ex) {
-                if (ex.getErrorCode() == -4532) {
-                    throw new DSAPPException(-4518);
+                if (ex.getErrorCode() == DSAPPErrorCodes.ENCRYPTED_DATA_NULL_OR_EMPTY) {
+                    throw new DSAPPException(DSAPPErrorCodes.XFAD_NULL_OR_EMPTY);
                 }
-                if (ex.getErrorCode() == -4533) {
-                    throw new DSAPPException(-4519);
+                if (ex.getErrorCode() == DSAPPErrorCodes.ENCRYPTED_DATA_INCORRECT_FORMAT) {
+                    throw new DSAPPException(DSAPPErrorCodes.XFAD_INCORRECT_FORMAT);
                 }
                 throw ex;
             }
@@ -362,8 +363,8 @@ public class DSAPPClient {
                     final byte[] xercDecryptedBytes = decryptData(xerc, generateSessionKeyResponse.getSessionKey(), serverInitialVector);
                     xercDecrypted = new String(xercDecryptedBytes);
                 } catch (DSAPPException ex) {
-                    if (ex.getErrorCode() == -4533) {
-                        throw new DSAPPException(-4520);
+                    if (ex.getErrorCode() == DSAPPErrorCodes.ENCRYPTED_DATA_INCORRECT_FORMAT) {
+                        throw new DSAPPException(DSAPPErrorCodes.XERC_INCORRECT_FORMAT);
                     }
                     throw ex;
                 }
@@ -374,7 +375,7 @@ public class DSAPPClient {
         } catch (DSAPPException ex) {
             throw ex;
         } catch (Exception ex) {
-            throw new DSAPPException(-4501, ex);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, ex);
         }
     }
 
@@ -412,13 +413,13 @@ public class DSAPPClient {
     private static void checkSharedData(final String sharedData, boolean isV2) throws DSAPPException {
         try {
             if (UtilitiesSDK.isNullOrEmpty(sharedData)) {
-                throw new DSAPPException(-4525);
+                throw new DSAPPException(DSAPPErrorCodes.SHARED_DATA_NULL_OR_EMPTY);
             }
             if (sharedData.length() < 4) {
-                throw new DSAPPException(-4526);
+                throw new DSAPPException(DSAPPErrorCodes.SHARED_DATA_LENGTH_TOO_SHORT);
             }
             if (sharedData.length() > 512) {
-                throw new DSAPPException(-4527);
+                throw new DSAPPException(DSAPPErrorCodes.SHARED_DATA_LENGTH_TOO_LONG);
             }
 
             final char dataCheckSum = sharedData.charAt(sharedData.length() - 1);
@@ -459,12 +460,12 @@ public class DSAPPClient {
             }
 
             if (dataCheckSum != calculatedCheckSum) {
-                throw new DSAPPException(-4528);
+                throw new DSAPPException(DSAPPErrorCodes.CHECKSUM_VALIDATION_FAILED);
             }
         } catch (DSAPPException ex) {
             throw ex;
         } catch (Exception ex) {
-            throw new DSAPPException(-4501, ex);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, ex);
         }
     }
 
@@ -492,19 +493,19 @@ public class DSAPPClient {
 
     private final static BigInteger parsePublicKey(final String publicKey) throws DSAPPException {
         if (UtilitiesSDK.isNullOrEmpty(publicKey)) {
-            throw new DSAPPException(-5700);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_EPHEMERAL_KEY_NULL_OR_EMPTY);
         }
         if (publicKey.length() > 512) {
-            throw new DSAPPException(-5701);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_EPHEMERAL_KEY_INCORRECT_LENGTH);
         }
         if (!UtilitiesSDK.isHexaDecimal(publicKey)) {
-            throw new DSAPPException(-5703);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_EPHEMERAL_KEY_INCORRECT_FORMAT);
         }
 
         final BigInteger publicKeyInt = new BigInteger(publicKey, 16);
 
         if (publicKeyInt.mod(CryptoParameters.modulus).equals(BigInteger.ZERO)) {
-            throw new DSAPPException(-5702);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_EPHEMERAL_KEY_INVALID);
         }
 
         return publicKeyInt;
@@ -512,22 +513,22 @@ public class DSAPPClient {
 
     private final static void validateSessionKey(final String sessionKey) throws DSAPPException {
         if (UtilitiesSDK.isNullOrEmpty(sessionKey)) {
-            throw new DSAPPException(-5719);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_SESSION_KEY_NULL_OR_EMPTY);
         }
         if (sessionKey.length() != 64) {
-            throw new DSAPPException(-5720);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_SESSION_KEY_INCORRECT_LENGTH);
         }
         if (!UtilitiesSDK.isHexaDecimal(sessionKey)) {
-            throw new DSAPPException(-5721);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_SESSION_KEY_INCORRECT_FORMAT);
         }
     }
 
     private final static void validateUserPassword(final String userPassword) throws DSAPPException {
         if (UtilitiesSDK.isNullOrEmpty(userPassword)) {
-            throw new DSAPPException(-5706);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_PASSWORD_NULL_OR_EMPTY);
         }
         if ((userPassword.length() < 8) || (userPassword.length() > 64)) {
-            throw new DSAPPException(-5707);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_PASSWORD_INCORRECT_LENGTH);
         }
     }
 
@@ -560,7 +561,7 @@ public class DSAPPClient {
             return new SRPClientEphemeralKeyResponse(clientPublicKey.toString(16).toUpperCase(),
                 clientPrivateKey.toString(16).toUpperCase());
         } catch (Exception ex) {
-            throw new DSAPPException(-4501, ex);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, ex);
         }
     }
 
@@ -582,54 +583,54 @@ public class DSAPPClient {
             final BigInteger clientPublicKey = parsePublicKey(clientEphemeralPublicKey);
 
             if (UtilitiesSDK.isNullOrEmpty(clientEphemeralPrivateKey)) {
-                throw new DSAPPException(-5715);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_PRIVATE_KEY_NULL_OR_EMPTY);
             }
             if (clientEphemeralPrivateKey.length() > 512) {
-                throw new DSAPPException(-5716);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_PRIVATE_KEY_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(clientEphemeralPrivateKey)) {
-                throw new DSAPPException(-5718);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_PRIVATE_KEY_INCORRECT_FORMAT);
             }
 
             final BigInteger clientPrivateKey = new BigInteger(clientEphemeralPrivateKey, 16);
 
             if (BigInteger.ZERO.equals(clientPrivateKey)) {
-                throw new DSAPPException(-5717);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_PRIVATE_KEY_INVALID);
             }
 
             if (UtilitiesSDK.isNullOrEmpty(serverEphemeralPublicKey)) {
-                throw new DSAPPException(-5711);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_EPHEMERAL_KEY_NULL_OR_EMPTY);
             }
             if (serverEphemeralPublicKey.length() > 512) {
-                throw new DSAPPException(-5712);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_EPHEMERAL_KEY_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(serverEphemeralPublicKey)) {
-                throw new DSAPPException(-5714);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_EPHEMERAL_KEY_INCORRECT_FORMAT);
             }
 
             final BigInteger serverPublicKey = new BigInteger(serverEphemeralPublicKey, 16);
 
             if (serverPublicKey.mod(CryptoParameters.modulus).equals(BigInteger.ZERO)) {
-                throw new DSAPPException(-5713);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_EPHEMERAL_KEY_INVALID);
             }
 
             if (UtilitiesSDK.isNullOrEmpty(userIdentity)) {
-                throw new DSAPPException(-5704);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_USER_ID_NULL_OR_EMPTY);
             }
             if ((userIdentity.length() < 4) || (userIdentity.length() > 64)) {
-                throw new DSAPPException(-5705);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_USER_ID_INCORRECT_LENGTH);
             }
 
             validateUserPassword(userPassword);
 
             if (UtilitiesSDK.isNullOrEmpty(salt)) {
-                throw new DSAPPException(-5708);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_SALT_NULL_OR_EMPTY);
             }
             if (salt.length() != 32) {
-                throw new DSAPPException(-5709);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_SALT_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(salt)) {
-                throw new DSAPPException(-5710);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_SALT_INCORRECT_FORMAT);
             }
 
             final byte[] saltBytes = UtilitiesSDK.hexaToBytes(salt);
@@ -643,7 +644,7 @@ public class DSAPPClient {
             UtilitiesSDKCryptoResponse hashedSecretResponse = srpClient.calculateHashedSecret(serverPublicKey,
                 clientPublicKey, clientPrivateKey, saltBytes, identity, password);
             if (hashedSecretResponse.getReturnCode() != 0) {
-                throw new DSAPPException(-4501);
+                throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR);
             }
             final byte[] hashedSecret = hashedSecretResponse.getOutputData();
 
@@ -651,7 +652,7 @@ public class DSAPPClient {
                 (byte) 3, CryptoParameters.modulus, CryptoParameters.generator, clientPublicKey,
                 serverPublicKey, hashedSecret, identity, saltBytes);
             if (clientEvidenceMessageResponse.getReturnCode() != 0) {
-                throw new DSAPPException(-4501);
+                throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR);
             }
             final byte[] clientEvidenceMessage = clientEvidenceMessageResponse.getOutputData();
 
@@ -662,7 +663,7 @@ public class DSAPPClient {
         } catch (DSAPPException ex) {
             throw ex;
         } catch (Exception ex) {
-            throw new DSAPPException(-4501, ex);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, ex);
         }
     }
 
@@ -681,23 +682,23 @@ public class DSAPPClient {
             final BigInteger clientPublicKey = parsePublicKey(clientEphemeralPublicKey);
 
             if (UtilitiesSDK.isNullOrEmpty(clientEvidenceMessage)) {
-                throw new DSAPPException(-5722);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_MESSAGE_NULL_OR_EMPTY);
             }
             if (clientEvidenceMessage.length() != 64) {
-                throw new DSAPPException(-5723);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_MESSAGE_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(clientEvidenceMessage)) {
-                throw new DSAPPException(-5724);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_MESSAGE_INCORRECT_FORMAT);
             }
 
             if (UtilitiesSDK.isNullOrEmpty(serverEvidenceMessage)) {
-                throw new DSAPPException(-5725);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_MESSAGE_NULL_OR_EMPTY);
             }
             if (serverEvidenceMessage.length() != 64) {
-                throw new DSAPPException(-5726);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_MESSAGE_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(serverEvidenceMessage)) {
-                throw new DSAPPException(-5727);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_MESSAGE_INCORRECT_FORMAT);
             }
 
             validateSessionKey(sessionKey);
@@ -712,12 +713,12 @@ public class DSAPPClient {
                 UtilitiesSDK.hexaToBytes(sessionKey));
 
             if (!isOK) {
-                throw new DSAPPException(-5736);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_MESSAGE_VERIFICATION_FAILED);
             }
         } catch (DSAPPException ex) {
             throw ex;
         } catch (Exception ex) {
-            throw new DSAPPException(-4501, ex);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, ex);
         }
     }
 
@@ -736,30 +737,30 @@ public class DSAPPClient {
             validateSessionKey(sessionKey);
 
             if (UtilitiesSDK.isNullOrEmpty(encryptedData)) {
-                throw new DSAPPException(-5734);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_ENCRYPTED_DATA_NULL_OR_EMPTY);
             }
             if (!UtilitiesSDK.isHexaDecimal(encryptedData)) {
-                throw new DSAPPException(-5735);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_ENCRYPTED_DATA_INCORRECT_FORMAT);
             }
 
             if (UtilitiesSDK.isNullOrEmpty(encryptionCounter)) {
-                throw new DSAPPException(-5731);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_ENCRYPTION_COUNTER_NULL_OR_EMPTY);
             }
             if (encryptionCounter.length() != 16) {
-                throw new DSAPPException(-5732);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_ENCRYPTION_COUNTER_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(encryptionCounter)) {
-                throw new DSAPPException(-5733);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_ENCRYPTION_COUNTER_INCORRECT_FORMAT);
             }
 
             if (UtilitiesSDK.isNullOrEmpty(mac)) {
-                throw new DSAPPException(-5728);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_MAC_NULL_OR_EMPTY);
             }
             if (mac.length() != 64) {
-                throw new DSAPPException(-5729);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_MAC_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(mac)) {
-                throw new DSAPPException(-5730);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_MAC_INCORRECT_FORMAT);
             }
 
             final byte[] sessionKeyBytes = UtilitiesSDK.hexaToBytes(sessionKey);
@@ -767,14 +768,14 @@ public class DSAPPClient {
             final UtilitiesSDKCryptoResponse encryptionKeyResponse = SRP6VascoUtils.deriveKey(
                 sessionKeyBytes, (byte) -80);
             if (encryptionKeyResponse.getReturnCode() != 0) {
-                throw new DSAPPException(-4501);
+                throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR);
             }
             final byte[] encryptionKey = encryptionKeyResponse.getOutputData();
 
             final UtilitiesSDKCryptoResponse authenticationKeyResponse = SRP6VascoUtils.deriveKey(
                 sessionKeyBytes, (byte) -78);
             if (authenticationKeyResponse.getReturnCode() != 0) {
-                throw new DSAPPException(-4501);
+                throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR);
             }
             final byte[] authenticationKey = authenticationKeyResponse.getOutputData();
 
@@ -786,11 +787,11 @@ public class DSAPPClient {
             final UtilitiesSDKCryptoResponse authenticationResponse = UtilitiesSDK.hmac(
                 (byte) 3, messageStream.toByteArray(), authenticationKey);
             if (authenticationResponse.getReturnCode() != 0) {
-                throw new DSAPPException(-4501);
+                throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR);
             }
 
             if (!mac.equals(UtilitiesSDK.bytesToHexa(authenticationResponse.getOutputData()))) {
-                throw new DSAPPException(-5737);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_MAC_VERIFICATION_FAILED);
             }
 
             final byte[] ivBuffer = new byte[16];
@@ -802,14 +803,14 @@ public class DSAPPClient {
             final UtilitiesSDKCryptoResponse decryptionResponse = UtilitiesSDK.decrypt((byte) 3,
                 (byte) 4, encryptionKey, ivBuffer, UtilitiesSDK.hexaToBytes(encryptedData));
             if (decryptionResponse.getReturnCode() != 0) {
-                throw new DSAPPException(-4501);
+                throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR);
             }
 
             return decryptionResponse.getOutputData();
         } catch (DSAPPException ex) {
             throw ex;
         } catch (Exception ex) {
-            throw new DSAPPException(-4501, ex);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, ex);
         }
     }
 }

@@ -7,6 +7,7 @@ import bc.org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKCryptoResponse;
 import com.cyvevex.digipass.sdk.utils.utilities.srp.SRP6VascoClient;
 import com.cyvevex.digipass.sdk.utils.utilities.srp.SRP6VascoUtils;
+import com.cyvevex.dsapp.client.constants.DSAPPErrorCodes;
 import com.cyvevex.dsapp.client.constants.SrpParameters;
 import com.cyvevex.dsapp.client.exceptions.DSAPPException;
 import com.cyvevex.dsapp.client.obfuscated.CryptoHelper;
@@ -64,8 +65,8 @@ public class DSAPPClient {
         try {
             dsappResponse = createRegistrationData(sharedSecret, true);
         } catch (DSAPPException e) {
-            if (e.getErrorCode() == -4502) {
-                throw new DSAPPException(-4534);
+            if (e.getErrorCode() == DSAPPErrorCodes.ACTIVATION_PASSWORD_TOO_LONG) {
+                throw new DSAPPException(DSAPPErrorCodes.SHARED_SECRET_TOO_LONG);
             }
             throw e;
         }
@@ -140,7 +141,7 @@ public class DSAPPClient {
         } catch (DSAPPException e) {
             throw e;
         } catch (Exception e) {
-            throw new DSAPPException(-4501, e);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, e);
         }
     }
 
@@ -174,124 +175,124 @@ public class DSAPPClient {
         } catch (DSAPPException e) {
             throw e;
         } catch (Exception e) {
-            throw new DSAPPException(-4501, e);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, e);
         }
     }
 
     private static void checkDecryptionInputs(String encryptedData, String sessionKey, String serverInitialVector) throws DSAPPException {
         // verify encrypted data
         if (isNullOrEmpty(encryptedData)) {
-            throw new DSAPPException(-4532);
+            throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_DATA_NULL_OR_EMPTY);
         }
 
         if (!isHexaDecimal(encryptedData)) {
-            throw new DSAPPException(-4533);
+            throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_DATA_INCORRECT_FORMAT);
         }
 
         // verify session key
         if (isNullOrEmpty(sessionKey)) {
-            throw new DSAPPException(-4529);
+            throw new DSAPPException(DSAPPErrorCodes.SESSION_KEY_NULL_OR_EMPTY);
         }
 
         if (sessionKey.length() != 32) {
-            throw new DSAPPException(-4530);
+            throw new DSAPPException(DSAPPErrorCodes.SESSION_KEY_INCORRECT_LENGTH);
         }
 
         if (!isHexaDecimal(sessionKey)) {
-            throw new DSAPPException(-4531);
+            throw new DSAPPException(DSAPPErrorCodes.SESSION_KEY_INCORRECT_FORMAT);
         }
 
         // verify server initial vector
         if (isNullOrEmpty(serverInitialVector)) {
-            throw new DSAPPException(-4521);
+            throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_NULL_OR_EMPTY);
         }
 
         if (serverInitialVector.length() != 32) {
-            throw new DSAPPException(-4522);
+            throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_INCORRECT_LENGTH);
         }
 
         if (!isHexaDecimal(serverInitialVector)) {
-            throw new DSAPPException(-4523);
+            throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_INCORRECT_FORMAT);
         }
     }
 
     private static void checkSessionKeyInputs(String chsKey, String clientPrivateKey, String encryptedServerPublicKey, String encryptedNonces, String clientNonce, String serverInitialVector) throws DSAPPException {
         // verify CHS key
         if (isNullOrEmpty(chsKey)) {
-            throw new DSAPPException(-4503);
+            throw new DSAPPException(DSAPPErrorCodes.CHS_KEY_NULL_OR_EMPTY);
         }
 
         if (chsKey.length() != 32) {
-            throw new DSAPPException(-4504);
+            throw new DSAPPException(DSAPPErrorCodes.CHS_KEY_INCORRECT_LENGTH);
         }
 
         if (!isHexaDecimal(chsKey)) {
-            throw new DSAPPException(-4505);
+            throw new DSAPPException(DSAPPErrorCodes.CHS_KEY_INCORRECT_FORMAT);
         }
 
         // verify client private key
         if (isNullOrEmpty(clientPrivateKey)) {
-            throw new DSAPPException(-4506);
+            throw new DSAPPException(DSAPPErrorCodes.CLIENT_PRIVATE_KEY_NULL_OR_EMPTY);
         }
 
         if (clientPrivateKey.length() != 64) {
-            throw new DSAPPException(-4507);
+            throw new DSAPPException(DSAPPErrorCodes.CLIENT_PRIVATE_KEY_INCORRECT_LENGTH);
         }
 
         if (!isHexaDecimal(clientPrivateKey)) {
-            throw new DSAPPException(-4508);
+            throw new DSAPPException(DSAPPErrorCodes.CLIENT_PRIVATE_KEY_INCORRECT_FORMAT);
         }
 
         // verify encrypted server public key
         if (isNullOrEmpty(encryptedServerPublicKey)) {
-            throw new DSAPPException(-4509);
+            throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_SERVER_PUBLIC_KEY_NULL_OR_EMPTY);
         }
 
         if (encryptedServerPublicKey.length() != 128) {
-            throw new DSAPPException(-4510);
+            throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_SERVER_PUBLIC_KEY_INCORRECT_LENGTH);
         }
 
         if (!isHexaDecimal(encryptedServerPublicKey)) {
-            throw new DSAPPException(-4511);
+            throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_SERVER_PUBLIC_KEY_INCORRECT_FORMAT);
         }
 
         // verify encrypted nonces
         if (isNullOrEmpty(encryptedNonces)) {
-            throw new DSAPPException(-4512);
+            throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_NONCES_NULL_OR_EMPTY);
         }
 
         if (encryptedNonces.length() != 32) {
-            throw new DSAPPException(-4513);
+            throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_NONCES_INCORRECT_LENGTH);
         }
 
         if (!isHexaDecimal(encryptedNonces)) {
-            throw new DSAPPException(-4514);
+            throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_NONCES_INCORRECT_FORMAT);
         }
 
         // verify client nonce
         if (isNullOrEmpty(clientNonce)) {
-            throw new DSAPPException(-4515);
+            throw new DSAPPException(DSAPPErrorCodes.CLIENT_NONCE_NULL_OR_EMPTY);
         }
 
         if (clientNonce.length() != 8) {
-            throw new DSAPPException(-4516);
+            throw new DSAPPException(DSAPPErrorCodes.CLIENT_NONCE_INCORRECT_LENGTH);
         }
 
         if (!isHexaDecimal(clientNonce)) {
-            throw new DSAPPException(-4517);
+            throw new DSAPPException(DSAPPErrorCodes.CLIENT_NONCE_INCORRECT_FORMAT);
         }
 
         // verify server initial vector
         if (isNullOrEmpty(serverInitialVector)) {
-            throw new DSAPPException(-4521);
+            throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_NULL_OR_EMPTY);
         }
 
         if (serverInitialVector.length() != 32) {
-            throw new DSAPPException(-4522);
+            throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_INCORRECT_LENGTH);
         }
 
         if (!isHexaDecimal(serverInitialVector)) {
-            throw new DSAPPException(-4523);
+            throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_INCORRECT_FORMAT);
         }
     }
 
@@ -305,11 +306,11 @@ public class DSAPPClient {
         try {
             responseNonces = bytesToHexa(CryptoHelper.aesCbcCrypt(false, sessionKey, hexaToBytes(encryptedNonces), hexaToBytes(serverInitialVector)));
         } catch (DSAPPException e) {
-            throw new DSAPPException(-4524, e);
+            throw new DSAPPException(DSAPPErrorCodes.CHECK_NONCE_ERROR, e);
         }
         String responseServerNonce = responseNonces.substring(0, clientNonce.length());
         if (!clientNonce.equals(responseNonces.substring(clientNonce.length()))) {
-            throw new DSAPPException(-4524);
+            throw new DSAPPException(DSAPPErrorCodes.CHECK_NONCE_ERROR);
         }
         return responseServerNonce;
     }
@@ -347,7 +348,7 @@ public class DSAPPClient {
     private static InitializeRegistrationDataResponse createRegistrationData(String salt, boolean isZipActive) throws DSAPPException {
         try {
             if (salt != null && salt.length() > 512) {
-                throw new DSAPPException(-4502);
+                throw new DSAPPException(DSAPPErrorCodes.ACTIVATION_PASSWORD_TOO_LONG);
             }
             // generate EC keypair, encode keys
             AsymmetricCipherKeyPair keyPair = CryptoHelper.generateEcKeyPair();
@@ -382,7 +383,7 @@ public class DSAPPClient {
         } catch (DSAPPException e) {
             throw e;
         } catch (Exception e) {
-            throw new DSAPPException(-4501, e);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, e);
         }
     }
 
@@ -442,10 +443,10 @@ public class DSAPPClient {
                 byte[] activationData = decryptData(xfad, response.getSessionKey(), serverInitialVector);
                 responseActivationData = new String(activationData);
             } catch (DSAPPException e) {
-                if (e.getErrorCode() == -4532) {
-                    throw new DSAPPException(-4518);
-                } else if (e.getErrorCode() == -4533) {
-                    throw new DSAPPException(-4519);
+                if (e.getErrorCode() == DSAPPErrorCodes.ENCRYPTED_DATA_NULL_OR_EMPTY) {
+                    throw new DSAPPException(DSAPPErrorCodes.XFAD_NULL_OR_EMPTY);
+                } else if (e.getErrorCode() == DSAPPErrorCodes.ENCRYPTED_DATA_INCORRECT_FORMAT) {
+                    throw new DSAPPException(DSAPPErrorCodes.XFAD_INCORRECT_FORMAT);
                 }
                 throw e;
             }
@@ -458,8 +459,8 @@ public class DSAPPClient {
                     byte[] registrationCode = decryptData(xerc, response.getSessionKey(), serverInitialVector);
                     responseRegistrationCode = new String(registrationCode);
                 } catch (DSAPPException e) {
-                    if (e.getErrorCode() == -4533) {
-                        throw new DSAPPException(-4520);
+                    if (e.getErrorCode() == DSAPPErrorCodes.ENCRYPTED_DATA_INCORRECT_FORMAT) {
+                        throw new DSAPPException(DSAPPErrorCodes.XERC_INCORRECT_FORMAT);
                     }
                     throw e;
                 }
@@ -475,7 +476,7 @@ public class DSAPPClient {
         } catch (DSAPPException e) {
             throw e;
         } catch (Exception e) {
-            throw new DSAPPException(-4501, e);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, e);
         }
     }
 
@@ -512,15 +513,15 @@ public class DSAPPClient {
     private static void checkSharedDataChecksum(String sharedData, boolean isZipActive) throws DSAPPException {
         try {
             if (isNullOrEmpty(sharedData)) {
-                throw new DSAPPException(-4525);
+                throw new DSAPPException(DSAPPErrorCodes.SHARED_DATA_NULL_OR_EMPTY);
             }
 
             if (sharedData.length() < 4) {
-                throw new DSAPPException(-4526);
+                throw new DSAPPException(DSAPPErrorCodes.SHARED_DATA_LENGTH_TOO_SHORT);
             }
 
             if (sharedData.length() > 512) {
-                throw new DSAPPException(-4527);
+                throw new DSAPPException(DSAPPErrorCodes.SHARED_DATA_LENGTH_TOO_LONG);
             }
 
             char actualChecksum = sharedData.charAt(sharedData.length() - 1);
@@ -532,12 +533,12 @@ public class DSAPPClient {
             }
 
             if (actualChecksum != correctChecksum) {
-                throw new DSAPPException(-4528);
+                throw new DSAPPException(DSAPPErrorCodes.CHECKSUM_VALIDATION_FAILED);
             }
         } catch (DSAPPException e) {
             throw e;
         } catch (Exception e) {
-            throw new DSAPPException(-4501, e);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, e);
         }
     }
 
@@ -604,22 +605,22 @@ public class DSAPPClient {
 
     private static BigInteger parseClientEphemeralPublicKey(String clientEphemeralPublicKey) throws DSAPPException {
         if (isNullOrEmpty(clientEphemeralPublicKey)) {
-            throw new DSAPPException(-5700);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_EPHEMERAL_KEY_NULL_OR_EMPTY);
         }
 
         if (clientEphemeralPublicKey.length() > 512) {
-            throw new DSAPPException(-5701);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_EPHEMERAL_KEY_INCORRECT_LENGTH);
         }
 
         if (!isHexaDecimal(clientEphemeralPublicKey)) {
-            throw new DSAPPException(-5703);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_EPHEMERAL_KEY_INCORRECT_FORMAT);
         }
 
         BigInteger clientEphemeralPublicKeyInt = new BigInteger(clientEphemeralPublicKey, 16);
 
         BigInteger clientEphemeralPublicKeyModN = clientEphemeralPublicKeyInt.mod(SrpParameters.modulus);
         if (clientEphemeralPublicKeyModN.equals(BigInteger.ZERO)) {
-            throw new DSAPPException(-5702);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_EPHEMERAL_KEY_INVALID);
         }
 
         return clientEphemeralPublicKeyInt;
@@ -627,21 +628,21 @@ public class DSAPPClient {
 
     private static BigInteger parseClientEphemeralPrivateKey(String clientEphemeralPrivateKey) throws DSAPPException {
         if (isNullOrEmpty(clientEphemeralPrivateKey)) {
-            throw new DSAPPException(-5715);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_PRIVATE_KEY_NULL_OR_EMPTY);
         }
 
         if (clientEphemeralPrivateKey.length() > 512) {
-            throw new DSAPPException(-5716);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_PRIVATE_KEY_INCORRECT_LENGTH);
         }
 
         if (!isHexaDecimal(clientEphemeralPrivateKey)) {
-            throw new DSAPPException(-5718);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_PRIVATE_KEY_INCORRECT_FORMAT);
         }
 
         BigInteger clientEphemeralPrivateKeyInt = new BigInteger(clientEphemeralPrivateKey, 16);
 
         if (BigInteger.ZERO.equals(clientEphemeralPrivateKeyInt)) {
-            throw new DSAPPException(-5717);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_PRIVATE_KEY_INVALID);
         }
 
         return clientEphemeralPrivateKeyInt;
@@ -649,15 +650,15 @@ public class DSAPPClient {
 
     private static BigInteger parseServerEphemeralPublicKey(String serverEphemeralPublicKey) throws DSAPPException {
         if (isNullOrEmpty(serverEphemeralPublicKey)) {
-            throw new DSAPPException(-5711);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_EPHEMERAL_KEY_NULL_OR_EMPTY);
         }
 
         if (serverEphemeralPublicKey.length() > 512) {
-            throw new DSAPPException(-5712);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_EPHEMERAL_KEY_INCORRECT_LENGTH);
         }
 
         if (!isHexaDecimal(serverEphemeralPublicKey)) {
-            throw new DSAPPException(-5714);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_EPHEMERAL_KEY_INCORRECT_FORMAT);
         }
 
         BigInteger serverEphemeralPublicKeyInt = new BigInteger(serverEphemeralPublicKey, 16);
@@ -665,7 +666,7 @@ public class DSAPPClient {
 
         BigInteger serverEphemeralPublicKeyModN = serverEphemeralPublicKeyInt.mod(SrpParameters.modulus);
         if (serverEphemeralPublicKeyModN.equals(BigInteger.ZERO)) {
-            throw new DSAPPException(-5713);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_EPHEMERAL_KEY_INVALID);
         }
 
         return serverEphemeralPublicKeyInt;
@@ -673,43 +674,43 @@ public class DSAPPClient {
 
     private static void validateClientEvidenceMessage(String clientEvidenceMessage) throws DSAPPException {
         if (isNullOrEmpty(clientEvidenceMessage)) {
-            throw new DSAPPException(-5722);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_MESSAGE_NULL_OR_EMPTY);
         }
 
         if (clientEvidenceMessage.length() != 64) {
-            throw new DSAPPException(-5723);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_MESSAGE_INCORRECT_LENGTH);
         }
 
         if (!isHexaDecimal(clientEvidenceMessage)) {
-            throw new DSAPPException(-5724);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_MESSAGE_INCORRECT_FORMAT);
         }
     }
 
     private static void validateServerEvidenceMessage(String serverEvidenceMessage) throws DSAPPException {
         if (isNullOrEmpty(serverEvidenceMessage)) {
-            throw new DSAPPException(-5725);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_MESSAGE_NULL_OR_EMPTY);
         }
 
         if (serverEvidenceMessage.length() != 64) {
-            throw new DSAPPException(-5726);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_MESSAGE_INCORRECT_LENGTH);
         }
 
         if (!isHexaDecimal(serverEvidenceMessage)) {
-            throw new DSAPPException(-5727);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_MESSAGE_INCORRECT_FORMAT);
         }
     }
 
     private static byte[] parseSessionKey(String sessionKey) throws DSAPPException {
         if (isNullOrEmpty(sessionKey)) {
-            throw new DSAPPException(-5719);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_SESSION_KEY_NULL_OR_EMPTY);
         }
 
         if (sessionKey.length() != 64) {
-            throw new DSAPPException(-5720);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_SESSION_KEY_INCORRECT_LENGTH);
         }
 
         if (!isHexaDecimal(sessionKey)) {
-            throw new DSAPPException(-5721);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_SESSION_KEY_INCORRECT_FORMAT);
         }
 
         return hexaToBytes(sessionKey);
@@ -717,49 +718,49 @@ public class DSAPPClient {
 
     private static void validateUserIdentity(String userIdentity) throws DSAPPException {
         if (isNullOrEmpty(userIdentity)) {
-            throw new DSAPPException(-5704);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_USER_ID_NULL_OR_EMPTY);
         }
 
         if (userIdentity.length() < 4 || userIdentity.length() > 64) {
-            throw new DSAPPException(-5705);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_USER_ID_INCORRECT_LENGTH);
         }
     }
 
     private static void validateUserPassword(String userPassword) throws DSAPPException {
         if (isNullOrEmpty(userPassword)) {
-            throw new DSAPPException(-5706);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_PASSWORD_NULL_OR_EMPTY);
         }
 
         if (userPassword.length() < 4 || userPassword.length() > 64) {
-            throw new DSAPPException(-5707);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_PASSWORD_INCORRECT_LENGTH);
         }
     }
 
     private static void validateSalt(String salt) throws DSAPPException {
         if (isNullOrEmpty(salt)) {
-            throw new DSAPPException(-5708);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_SALT_NULL_OR_EMPTY);
         }
 
         if (salt.length() != 32) {
-            throw new DSAPPException(-5709);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_SALT_INCORRECT_LENGTH);
         }
 
         if (!isHexaDecimal(salt)) {
-            throw new DSAPPException(-5710);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_SALT_INCORRECT_FORMAT);
         }
     }
 
     private static void validateMac(String mac) throws DSAPPException {
         if (isNullOrEmpty(mac)) {
-            throw new DSAPPException(-5728);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_MAC_NULL_OR_EMPTY);
         }
 
         if (mac.length() != 64) {
-            throw new DSAPPException(-5729);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_MAC_INCORRECT_LENGTH);
         }
 
         if (!isHexaDecimal(mac)) {
-            throw new DSAPPException(-5730);
+            throw new DSAPPException(DSAPPErrorCodes.SRP_MAC_INCORRECT_FORMAT);
         }
     }
 
@@ -805,7 +806,7 @@ public class DSAPPClient {
 
             return new SRPClientEphemeralKeyResponse(A.toString(16).toUpperCase(), a.toString(16).toUpperCase());
         } catch (Exception e) {
-            throw new DSAPPException(-4501, e);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, e);
         }
     }
 
@@ -877,7 +878,7 @@ public class DSAPPClient {
                     userPasswordBytes);
 
             if (response.getReturnCode() != 0) {
-                throw new DSAPPException(-4501);
+                throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR);
             }
 
             byte[] M1 = response.getOutputData();
@@ -893,7 +894,7 @@ public class DSAPPClient {
                     saltBytes);
 
             if (response.getReturnCode() != 0) {
-                throw new DSAPPException(-4501);
+                throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR);
             }
 
             byte[] M1p = response.getOutputData();
@@ -902,7 +903,7 @@ public class DSAPPClient {
         } catch (DSAPPException e) {
             throw e;
         } catch (Exception e) {
-            throw new DSAPPException(-4501, e);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, e);
         }
     }
 
@@ -952,13 +953,13 @@ public class DSAPPClient {
 
             // verify evidence message
             if (!client.verifyServerEvidenceMessage(M2p, M1p, A, sessionKeyBytes)) {
-                throw new DSAPPException(-5736);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_MESSAGE_VERIFICATION_FAILED);
             }
 
         } catch (DSAPPException e) {
             throw e;
         } catch (Exception e) {
-            throw new DSAPPException(-4501, e);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, e);
         }
     }
 
@@ -998,23 +999,23 @@ public class DSAPPClient {
             byte[] sessionKeyBytes = parseSessionKey(sessionKey);
 
             if (isNullOrEmpty(encryptedData)) {
-                throw new DSAPPException(-5734);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_ENCRYPTED_DATA_NULL_OR_EMPTY);
             }
 
             if (!isHexaDecimal(encryptedData)) {
-                throw new DSAPPException(-5735);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_ENCRYPTED_DATA_INCORRECT_FORMAT);
             }
 
             if (isNullOrEmpty(encryptionCounter)) {
-                throw new DSAPPException(-5731);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_ENCRYPTION_COUNTER_NULL_OR_EMPTY);
             }
 
             if (encryptionCounter.length() != 16) {
-                throw new DSAPPException(-5732);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_ENCRYPTION_COUNTER_INCORRECT_LENGTH);
             }
 
             if (!isHexaDecimal(encryptionCounter)) {
-                throw new DSAPPException(-5733);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_ENCRYPTION_COUNTER_INCORRECT_FORMAT);
             }
 
             validateMac(mac);
@@ -1028,7 +1029,7 @@ public class DSAPPClient {
             // generate encryption key
             UtilitiesSDKCryptoResponse response = SRP6VascoUtils.deriveKey(sessionKeyBytes, (byte) 0xB0);
             if (response.getReturnCode() != 0) {
-                throw new DSAPPException(-4501);
+                throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR);
             }
             byte[] encryptionKeyByte = response.getOutputData();
 
@@ -1046,7 +1047,7 @@ public class DSAPPClient {
                     hexaToBytes(encryptedData));
 
             if (response.getReturnCode() != 0) {
-                throw new DSAPPException(-4501);
+                throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR);
             }
 
             return response.getOutputData();
@@ -1054,7 +1055,7 @@ public class DSAPPClient {
         } catch (DSAPPException e) {
             throw e;
         } catch (Exception e) {
-            throw new DSAPPException(-4501, e);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, e);
         }
     }
 
@@ -1084,7 +1085,7 @@ public class DSAPPClient {
             byte[] sessionKeyBytes = parseSessionKey(sessionKey);
 
             if (isNullOrEmpty(data)) {
-                throw new DSAPPException(-5738);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_DATA_NULL_OR_EMPTY);
             }
 
             validateMac(mac);
@@ -1093,7 +1094,7 @@ public class DSAPPClient {
             UtilitiesSDKCryptoResponse response = SRP6VascoUtils.deriveKey(sessionKeyBytes, (byte) 0xB2);
 
             if (response.getReturnCode() != 0) {
-                throw new DSAPPException(-4501);
+                throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR);
             }
 
             byte[] hmacKeyByte = response.getOutputData();
@@ -1103,18 +1104,18 @@ public class DSAPPClient {
 
 
             if (response.getReturnCode() != 0) {
-                throw new DSAPPException(-4501);
+                throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR);
             }
 
             // check mac
             if (!mac.equals(bytesToHexa(response.getOutputData()))) {
-                throw new DSAPPException(-5737);
+                throw new DSAPPException(DSAPPErrorCodes.SRP_MAC_VERIFICATION_FAILED);
             }
 
         } catch (DSAPPException e) {
             throw e;
         } catch (Exception e) {
-            throw new DSAPPException(-4501, e);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, e);
         }
     }
 }

@@ -21,6 +21,7 @@ import bc.org.bouncycastle.math.ec.ECPoint;
 
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKCryptoResponse;
+import com.cyvevex.dsapp.client.constants.DSAPPErrorCodes;
 import com.cyvevex.dsapp.client.constants.SrpParameters;
 import com.cyvevex.dsapp.client.exceptions.DSAPPException;
 
@@ -120,7 +121,7 @@ public class CryptoHelper
         }
         if(response.getReturnCode() != 0)
         {
-            throw new DSAPPException(-4501);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR);
         }
 
         byte[] result = response.getOutputData();
@@ -162,7 +163,7 @@ public class CryptoHelper
         }
         catch (Exception ex)
         {
-            throw new DSAPPException(-4501, ex);
+            throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR, ex);
         }
     }
 }
