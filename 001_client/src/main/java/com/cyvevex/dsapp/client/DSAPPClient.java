@@ -14,6 +14,7 @@ import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKCryptoResponse;
 import com.cyvevex.digipass.sdk.utils.utilities.srp.SRP6VascoClient;
 import com.cyvevex.digipass.sdk.utils.utilities.srp.SRP6VascoUtils;
 import com.cyvevex.dsapp.client.constants.CryptoParameters;
+import com.cyvevex.dsapp.client.constants.DSAPPConstants;
 import com.cyvevex.dsapp.client.constants.DSAPPErrorCodes;
 import com.cyvevex.dsapp.client.exceptions.DSAPPException;
 import com.cyvevex.dsapp.client.obfuscated.CryptoHelper;
@@ -155,7 +156,7 @@ public class DSAPPClient {
             if (UtilitiesSDK.isNullOrEmpty(chsKey)) {
                 throw new DSAPPException(DSAPPErrorCodes.CHS_KEY_NULL_OR_EMPTY);
             }
-            if (chsKey.length() != 32) {
+            if (chsKey.length() != DSAPPConstants.CHS_KEY_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.CHS_KEY_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(chsKey)) {
@@ -165,7 +166,7 @@ public class DSAPPClient {
             if (UtilitiesSDK.isNullOrEmpty(clientPrivateKey)) {
                 throw new DSAPPException(DSAPPErrorCodes.CLIENT_PRIVATE_KEY_NULL_OR_EMPTY);
             }
-            if (clientPrivateKey.length() != 64) {
+            if (clientPrivateKey.length() != DSAPPConstants.PRIVATE_KEY_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.CLIENT_PRIVATE_KEY_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(clientPrivateKey)) {
@@ -175,7 +176,7 @@ public class DSAPPClient {
             if (UtilitiesSDK.isNullOrEmpty(encryptedServerPublicKey)) {
                 throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_SERVER_PUBLIC_KEY_NULL_OR_EMPTY);
             }
-            if (encryptedServerPublicKey.length() != 128) {
+            if (encryptedServerPublicKey.length() != DSAPPConstants.PUBLIC_KEY_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_SERVER_PUBLIC_KEY_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(encryptedServerPublicKey)) {
@@ -185,7 +186,7 @@ public class DSAPPClient {
             if (UtilitiesSDK.isNullOrEmpty(encryptedNonces)) {
                 throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_NONCES_NULL_OR_EMPTY);
             }
-            if (encryptedNonces.length() != 32) {
+            if (encryptedNonces.length() != DSAPPConstants.ENCRYPTED_NONCES_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_NONCES_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(encryptedNonces)) {
@@ -195,7 +196,7 @@ public class DSAPPClient {
             if (UtilitiesSDK.isNullOrEmpty(clientNonce)) {
                 throw new DSAPPException(DSAPPErrorCodes.CLIENT_NONCE_NULL_OR_EMPTY);
             }
-            if (clientNonce.length() != 8) {
+            if (clientNonce.length() != DSAPPConstants.NONCE_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.CLIENT_NONCE_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(clientNonce)) {
@@ -205,7 +206,7 @@ public class DSAPPClient {
             if (UtilitiesSDK.isNullOrEmpty(serverInitialVector)) {
                 throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_NULL_OR_EMPTY);
             }
-            if (serverInitialVector.length() != 32) {
+            if (serverInitialVector.length() != DSAPPConstants.INITIAL_VECTOR_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(serverInitialVector)) {
@@ -297,7 +298,7 @@ public class DSAPPClient {
             if (UtilitiesSDK.isNullOrEmpty(sessionKey)) {
                 throw new DSAPPException(DSAPPErrorCodes.SESSION_KEY_NULL_OR_EMPTY);
             }
-            if (sessionKey.length() != 32) {
+            if (sessionKey.length() != DSAPPConstants.SESSION_KEY_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.SESSION_KEY_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(sessionKey)) {
@@ -307,7 +308,7 @@ public class DSAPPClient {
             if (UtilitiesSDK.isNullOrEmpty(serverInitialVector)) {
                 throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_NULL_OR_EMPTY);
             }
-            if (serverInitialVector.length() != 32) {
+            if (serverInitialVector.length() != DSAPPConstants.INITIAL_VECTOR_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(serverInitialVector)) {
@@ -415,10 +416,10 @@ public class DSAPPClient {
             if (UtilitiesSDK.isNullOrEmpty(sharedData)) {
                 throw new DSAPPException(DSAPPErrorCodes.SHARED_DATA_NULL_OR_EMPTY);
             }
-            if (sharedData.length() < 4) {
+            if (sharedData.length() < DSAPPConstants.SHARED_DATA_MIN_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.SHARED_DATA_LENGTH_TOO_SHORT);
             }
-            if (sharedData.length() > 512) {
+            if (sharedData.length() > DSAPPConstants.SHARED_DATA_MAX_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.SHARED_DATA_LENGTH_TOO_LONG);
             }
 
@@ -495,7 +496,7 @@ public class DSAPPClient {
         if (UtilitiesSDK.isNullOrEmpty(publicKey)) {
             throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_EPHEMERAL_KEY_NULL_OR_EMPTY);
         }
-        if (publicKey.length() > 512) {
+        if (publicKey.length() > DSAPPConstants.SRP_EPHEMERAL_KEY_MAX_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_EPHEMERAL_KEY_INCORRECT_LENGTH);
         }
         if (!UtilitiesSDK.isHexaDecimal(publicKey)) {
@@ -515,7 +516,7 @@ public class DSAPPClient {
         if (UtilitiesSDK.isNullOrEmpty(sessionKey)) {
             throw new DSAPPException(DSAPPErrorCodes.SRP_SESSION_KEY_NULL_OR_EMPTY);
         }
-        if (sessionKey.length() != 64) {
+        if (sessionKey.length() != DSAPPConstants.SRP_SESSION_KEY_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.SRP_SESSION_KEY_INCORRECT_LENGTH);
         }
         if (!UtilitiesSDK.isHexaDecimal(sessionKey)) {
@@ -527,7 +528,7 @@ public class DSAPPClient {
         if (UtilitiesSDK.isNullOrEmpty(userPassword)) {
             throw new DSAPPException(DSAPPErrorCodes.SRP_PASSWORD_NULL_OR_EMPTY);
         }
-        if ((userPassword.length() < 8) || (userPassword.length() > 64)) {
+        if ((userPassword.length() < DSAPPConstants.SRP_PWD_MIN_LENGTH) || (userPassword.length() > DSAPPConstants.SRP_PWD_MAX_LENGTH)) {
             throw new DSAPPException(DSAPPErrorCodes.SRP_PASSWORD_INCORRECT_LENGTH);
         }
     }
@@ -585,7 +586,7 @@ public class DSAPPClient {
             if (UtilitiesSDK.isNullOrEmpty(clientEphemeralPrivateKey)) {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_PRIVATE_KEY_NULL_OR_EMPTY);
             }
-            if (clientEphemeralPrivateKey.length() > 512) {
+            if (clientEphemeralPrivateKey.length() > DSAPPConstants.SRP_EPHEMERAL_KEY_MAX_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_PRIVATE_KEY_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(clientEphemeralPrivateKey)) {
@@ -601,7 +602,7 @@ public class DSAPPClient {
             if (UtilitiesSDK.isNullOrEmpty(serverEphemeralPublicKey)) {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_EPHEMERAL_KEY_NULL_OR_EMPTY);
             }
-            if (serverEphemeralPublicKey.length() > 512) {
+            if (serverEphemeralPublicKey.length() > DSAPPConstants.SRP_EPHEMERAL_KEY_MAX_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_EPHEMERAL_KEY_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(serverEphemeralPublicKey)) {
@@ -617,7 +618,7 @@ public class DSAPPClient {
             if (UtilitiesSDK.isNullOrEmpty(userIdentity)) {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_USER_ID_NULL_OR_EMPTY);
             }
-            if ((userIdentity.length() < 4) || (userIdentity.length() > 64)) {
+            if ((userIdentity.length() < DSAPPConstants.SRP_USER_ID_MIN_LENGTH) || (userIdentity.length() > DSAPPConstants.SRP_USER_ID_MAX_LENGTH)) {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_USER_ID_INCORRECT_LENGTH);
             }
 
@@ -626,7 +627,7 @@ public class DSAPPClient {
             if (UtilitiesSDK.isNullOrEmpty(salt)) {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_SALT_NULL_OR_EMPTY);
             }
-            if (salt.length() != 32) {
+            if (salt.length() != DSAPPConstants.SRP_SALT_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_SALT_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(salt)) {
@@ -684,7 +685,7 @@ public class DSAPPClient {
             if (UtilitiesSDK.isNullOrEmpty(clientEvidenceMessage)) {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_MESSAGE_NULL_OR_EMPTY);
             }
-            if (clientEvidenceMessage.length() != 64) {
+            if (clientEvidenceMessage.length() != DSAPPConstants.SRP_EVIDENCE_MESSAGE_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_MESSAGE_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(clientEvidenceMessage)) {
@@ -694,7 +695,7 @@ public class DSAPPClient {
             if (UtilitiesSDK.isNullOrEmpty(serverEvidenceMessage)) {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_MESSAGE_NULL_OR_EMPTY);
             }
-            if (serverEvidenceMessage.length() != 64) {
+            if (serverEvidenceMessage.length() != DSAPPConstants.SRP_EVIDENCE_MESSAGE_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_MESSAGE_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(serverEvidenceMessage)) {
@@ -746,7 +747,7 @@ public class DSAPPClient {
             if (UtilitiesSDK.isNullOrEmpty(encryptionCounter)) {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_ENCRYPTION_COUNTER_NULL_OR_EMPTY);
             }
-            if (encryptionCounter.length() != 16) {
+            if (encryptionCounter.length() != DSAPPConstants.SRP_ENCRYPTION_COUNTER_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_ENCRYPTION_COUNTER_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(encryptionCounter)) {
@@ -756,7 +757,7 @@ public class DSAPPClient {
             if (UtilitiesSDK.isNullOrEmpty(mac)) {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_MAC_NULL_OR_EMPTY);
             }
-            if (mac.length() != 64) {
+            if (mac.length() != DSAPPConstants.SRP_MAC_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_MAC_INCORRECT_LENGTH);
             }
             if (!UtilitiesSDK.isHexaDecimal(mac)) {

@@ -7,6 +7,7 @@ import bc.org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKCryptoResponse;
 import com.cyvevex.digipass.sdk.utils.utilities.srp.SRP6VascoClient;
 import com.cyvevex.digipass.sdk.utils.utilities.srp.SRP6VascoUtils;
+import com.cyvevex.dsapp.client.constants.DSAPPConstants;
 import com.cyvevex.dsapp.client.constants.DSAPPErrorCodes;
 import com.cyvevex.dsapp.client.constants.SrpParameters;
 import com.cyvevex.dsapp.client.exceptions.DSAPPException;
@@ -194,7 +195,7 @@ public class DSAPPClient {
             throw new DSAPPException(DSAPPErrorCodes.SESSION_KEY_NULL_OR_EMPTY);
         }
 
-        if (sessionKey.length() != 32) {
+        if (sessionKey.length() != DSAPPConstants.SESSION_KEY_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.SESSION_KEY_INCORRECT_LENGTH);
         }
 
@@ -207,7 +208,7 @@ public class DSAPPClient {
             throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_NULL_OR_EMPTY);
         }
 
-        if (serverInitialVector.length() != 32) {
+        if (serverInitialVector.length() != DSAPPConstants.INITIAL_VECTOR_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_INCORRECT_LENGTH);
         }
 
@@ -222,7 +223,7 @@ public class DSAPPClient {
             throw new DSAPPException(DSAPPErrorCodes.CHS_KEY_NULL_OR_EMPTY);
         }
 
-        if (chsKey.length() != 32) {
+        if (chsKey.length() != DSAPPConstants.CHS_KEY_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.CHS_KEY_INCORRECT_LENGTH);
         }
 
@@ -235,7 +236,7 @@ public class DSAPPClient {
             throw new DSAPPException(DSAPPErrorCodes.CLIENT_PRIVATE_KEY_NULL_OR_EMPTY);
         }
 
-        if (clientPrivateKey.length() != 64) {
+        if (clientPrivateKey.length() != DSAPPConstants.PRIVATE_KEY_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.CLIENT_PRIVATE_KEY_INCORRECT_LENGTH);
         }
 
@@ -248,7 +249,7 @@ public class DSAPPClient {
             throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_SERVER_PUBLIC_KEY_NULL_OR_EMPTY);
         }
 
-        if (encryptedServerPublicKey.length() != 128) {
+        if (encryptedServerPublicKey.length() != DSAPPConstants.PUBLIC_KEY_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_SERVER_PUBLIC_KEY_INCORRECT_LENGTH);
         }
 
@@ -261,7 +262,7 @@ public class DSAPPClient {
             throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_NONCES_NULL_OR_EMPTY);
         }
 
-        if (encryptedNonces.length() != 32) {
+        if (encryptedNonces.length() != DSAPPConstants.ENCRYPTED_NONCES_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.ENCRYPTED_NONCES_INCORRECT_LENGTH);
         }
 
@@ -274,7 +275,7 @@ public class DSAPPClient {
             throw new DSAPPException(DSAPPErrorCodes.CLIENT_NONCE_NULL_OR_EMPTY);
         }
 
-        if (clientNonce.length() != 8) {
+        if (clientNonce.length() != DSAPPConstants.NONCE_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.CLIENT_NONCE_INCORRECT_LENGTH);
         }
 
@@ -287,7 +288,7 @@ public class DSAPPClient {
             throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_NULL_OR_EMPTY);
         }
 
-        if (serverInitialVector.length() != 32) {
+        if (serverInitialVector.length() != DSAPPConstants.INITIAL_VECTOR_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.SERVER_INITIAL_VECTOR_INCORRECT_LENGTH);
         }
 
@@ -516,11 +517,11 @@ public class DSAPPClient {
                 throw new DSAPPException(DSAPPErrorCodes.SHARED_DATA_NULL_OR_EMPTY);
             }
 
-            if (sharedData.length() < 4) {
+            if (sharedData.length() < DSAPPConstants.SHARED_DATA_MIN_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.SHARED_DATA_LENGTH_TOO_SHORT);
             }
 
-            if (sharedData.length() > 512) {
+            if (sharedData.length() > DSAPPConstants.SHARED_DATA_MAX_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.SHARED_DATA_LENGTH_TOO_LONG);
             }
 
@@ -608,7 +609,7 @@ public class DSAPPClient {
             throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_EPHEMERAL_KEY_NULL_OR_EMPTY);
         }
 
-        if (clientEphemeralPublicKey.length() > 512) {
+        if (clientEphemeralPublicKey.length() > DSAPPConstants.SRP_EPHEMERAL_KEY_MAX_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_EPHEMERAL_KEY_INCORRECT_LENGTH);
         }
 
@@ -631,7 +632,7 @@ public class DSAPPClient {
             throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_PRIVATE_KEY_NULL_OR_EMPTY);
         }
 
-        if (clientEphemeralPrivateKey.length() > 512) {
+        if (clientEphemeralPrivateKey.length() > DSAPPConstants.SRP_EPHEMERAL_KEY_MAX_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_PRIVATE_KEY_INCORRECT_LENGTH);
         }
 
@@ -653,7 +654,7 @@ public class DSAPPClient {
             throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_EPHEMERAL_KEY_NULL_OR_EMPTY);
         }
 
-        if (serverEphemeralPublicKey.length() > 512) {
+        if (serverEphemeralPublicKey.length() > DSAPPConstants.SRP_EPHEMERAL_KEY_MAX_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_EPHEMERAL_KEY_INCORRECT_LENGTH);
         }
 
@@ -677,7 +678,7 @@ public class DSAPPClient {
             throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_MESSAGE_NULL_OR_EMPTY);
         }
 
-        if (clientEvidenceMessage.length() != 64) {
+        if (clientEvidenceMessage.length() != DSAPPConstants.SRP_EVIDENCE_MESSAGE_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.SRP_CLIENT_MESSAGE_INCORRECT_LENGTH);
         }
 
@@ -691,7 +692,7 @@ public class DSAPPClient {
             throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_MESSAGE_NULL_OR_EMPTY);
         }
 
-        if (serverEvidenceMessage.length() != 64) {
+        if (serverEvidenceMessage.length() != DSAPPConstants.SRP_EVIDENCE_MESSAGE_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.SRP_SERVER_MESSAGE_INCORRECT_LENGTH);
         }
 
@@ -705,7 +706,7 @@ public class DSAPPClient {
             throw new DSAPPException(DSAPPErrorCodes.SRP_SESSION_KEY_NULL_OR_EMPTY);
         }
 
-        if (sessionKey.length() != 64) {
+        if (sessionKey.length() != DSAPPConstants.SRP_SESSION_KEY_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.SRP_SESSION_KEY_INCORRECT_LENGTH);
         }
 
@@ -721,7 +722,7 @@ public class DSAPPClient {
             throw new DSAPPException(DSAPPErrorCodes.SRP_USER_ID_NULL_OR_EMPTY);
         }
 
-        if (userIdentity.length() < 4 || userIdentity.length() > 64) {
+        if (userIdentity.length() < DSAPPConstants.SRP_USER_ID_MIN_LENGTH || userIdentity.length() > DSAPPConstants.SRP_USER_ID_MAX_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.SRP_USER_ID_INCORRECT_LENGTH);
         }
     }
@@ -731,7 +732,7 @@ public class DSAPPClient {
             throw new DSAPPException(DSAPPErrorCodes.SRP_PASSWORD_NULL_OR_EMPTY);
         }
 
-        if (userPassword.length() < 4 || userPassword.length() > 64) {
+        if (userPassword.length() < DSAPPConstants.SRP_PWD_MIN_LENGTH || userPassword.length() > DSAPPConstants.SRP_PWD_MAX_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.SRP_PASSWORD_INCORRECT_LENGTH);
         }
     }
@@ -741,7 +742,7 @@ public class DSAPPClient {
             throw new DSAPPException(DSAPPErrorCodes.SRP_SALT_NULL_OR_EMPTY);
         }
 
-        if (salt.length() != 32) {
+        if (salt.length() != DSAPPConstants.SRP_SALT_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.SRP_SALT_INCORRECT_LENGTH);
         }
 
@@ -755,7 +756,7 @@ public class DSAPPClient {
             throw new DSAPPException(DSAPPErrorCodes.SRP_MAC_NULL_OR_EMPTY);
         }
 
-        if (mac.length() != 64) {
+        if (mac.length() != DSAPPConstants.SRP_MAC_LENGTH) {
             throw new DSAPPException(DSAPPErrorCodes.SRP_MAC_INCORRECT_LENGTH);
         }
 
@@ -1010,7 +1011,7 @@ public class DSAPPClient {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_ENCRYPTION_COUNTER_NULL_OR_EMPTY);
             }
 
-            if (encryptionCounter.length() != 16) {
+            if (encryptionCounter.length() != DSAPPConstants.SRP_ENCRYPTION_COUNTER_LENGTH) {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_ENCRYPTION_COUNTER_INCORRECT_LENGTH);
             }
 
