@@ -233,19 +233,19 @@ public class DSAPPClient {
             final BigInteger rsY = new BigInteger(rsPublicKeyY, 16);
             final ECPoint rs = curve.createPoint(rsX, rsY, false);
 
-            final ECPublicKeyParameters PublicKeyServer = new ECPublicKeyParameters(rs, ecDomainParameters);
+            final ECPublicKeyParameters publicKeyServer = new ECPublicKeyParameters(rs, ecDomainParameters);
 
             // shared secret, used as the session key
-            final byte[] X = CryptoHelper.computeSharedSecret(privateKeyClient, PublicKeyServer);
+            final byte[] sessionKey = CryptoHelper.computeSharedSecret(privateKeyClient, publicKeyServer);
 
-            final String sSessionKey = UtilitiesSDK.bytesToHexa(X);
-            final String sServerNonce = extractVerifiedNonce(clientNonce, encryptedNonces, X, serverInitialVector);
+            final String sSessionKey = UtilitiesSDK.bytesToHexa(sessionKey);
+            final String sServerNonce = extractVerifiedNonce(clientNonce, encryptedNonces, sessionKey, serverInitialVector);
 
             // generate initial vector
-            final byte[] randomBytes16 = CryptoHelper.generateRandomBytes(16);
-            final String sClientInitialVector = UtilitiesSDK.bytesToHexa(randomBytes16);
-            final byte[] encryptedServerNonce = CryptoHelper.aesCbcCrypt(true, X, UtilitiesSDK.hexaToBytes(sServerNonce),
-                randomBytes16);
+            final byte[] clientInitialVector = CryptoHelper.generateRandomBytes(16);
+            final String sClientInitialVector = UtilitiesSDK.bytesToHexa(clientInitialVector);
+            final byte[] encryptedServerNonce = CryptoHelper.aesCbcCrypt(true, sessionKey, UtilitiesSDK.hexaToBytes(sServerNonce),
+                clientInitialVector);
             final String sEncryptedServerNonce = UtilitiesSDK.bytesToHexa(encryptedServerNonce);
 
             return new GenerateSessionKeyResponse(sSessionKey, sEncryptedServerNonce, sClientInitialVector);
@@ -256,25 +256,25 @@ public class DSAPPClient {
         }
     }
 
-    private static String extractVerifiedNonce(String clientNonce, String encryptedNonces, byte[] X,
+    private static String extractVerifiedNonce(String clientNonce, String encryptedNonces, byte[] sessionKey,
         String serverInitialVector) throws DSAPPException {
         final String sServerDecryptedNonces;
 
         try {
-            final byte[] serverDecryptedNonces = CryptoHelper.aesCbcCrypt(false, X, UtilitiesSDK.hexaToBytes(encryptedNonces), UtilitiesSDK.hexaToBytes(serverInitialVector));
+            final byte[] serverDecryptedNonces = CryptoHelper.aesCbcCrypt(false, sessionKey, UtilitiesSDK.hexaToBytes(encryptedNonces), UtilitiesSDK.hexaToBytes(serverInitialVector));
             sServerDecryptedNonces = UtilitiesSDK.bytesToHexa(serverDecryptedNonces);
         } catch (DSAPPException ex) {
             throw new DSAPPException(DSAPPErrorCodes.CHECK_NONCE_ERROR, ex);
         }
 
-        final String sNonce = sServerDecryptedNonces.substring(0, clientNonce.length());
+        final String sServerNonce = sServerDecryptedNonces.substring(0, clientNonce.length());
 
-        final String twoNonce = sServerDecryptedNonces.substring(clientNonce.length());
-        if (!clientNonce.equals(twoNonce)) {
+        final String sClientNonce = sServerDecryptedNonces.substring(clientNonce.length());
+        if (!clientNonce.equals(sClientNonce)) {
             throw new DSAPPException(DSAPPErrorCodes.CHECK_NONCE_ERROR);
         }
 
-        return sNonce;
+        return sServerNonce;
     }
 
     /**

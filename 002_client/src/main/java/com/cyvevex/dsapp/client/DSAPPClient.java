@@ -346,9 +346,9 @@ public class DSAPPClient {
         return createRegistrationData(activationPassword, false);
     }
 
-    private static InitializeRegistrationDataResponse createRegistrationData(String salt, boolean isZipActive) throws DSAPPException {
+    private static InitializeRegistrationDataResponse createRegistrationData(String activationPassword, boolean isV2) throws DSAPPException {
         try {
-            if (salt != null && salt.length() > 512) {
+            if (activationPassword != null && activationPassword.length() > 512) {
                 throw new DSAPPException(DSAPPErrorCodes.ACTIVATION_PASSWORD_TOO_LONG);
             }
             // generate EC keypair, encode keys
@@ -357,7 +357,7 @@ public class DSAPPClient {
             String clientPrivateKey = EcKeyCodec.encodePrivateKey((ECPrivateKeyParameters) keyPair.getPrivate());
 
             // compute CHS key
-            byte[] chsKey = CryptoHelper.deriveKey(salt, isZipActive);
+            byte[] chsKey = CryptoHelper.deriveKey(activationPassword, isV2);
             String chsKeyHexa = bytesToHexa(chsKey);
 
             // generate client nonce
@@ -511,7 +511,7 @@ public class DSAPPClient {
         checkSharedDataChecksum(sharedData, true);
     }
 
-    private static void checkSharedDataChecksum(String sharedData, boolean isZipActive) throws DSAPPException {
+    private static void checkSharedDataChecksum(String sharedData, boolean isV2) throws DSAPPException {
         try {
             if (isNullOrEmpty(sharedData)) {
                 throw new DSAPPException(DSAPPErrorCodes.SHARED_DATA_NULL_OR_EMPTY);
@@ -527,7 +527,7 @@ public class DSAPPClient {
 
             char actualChecksum = sharedData.charAt(sharedData.length() - 1);
             char correctChecksum;
-            if (!isZipActive) {
+            if (!isV2) {
                 correctChecksum = computeLuhnCheckChar(sharedData.substring(0, sharedData.length() - 1));
             } else {
                 correctChecksum = computeTextCheckChar(sharedData.substring(0, sharedData.length() - 1));
@@ -882,7 +882,7 @@ public class DSAPPClient {
                 throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR);
             }
 
-            byte[] M1 = response.getOutputData();
+            byte[] K = response.getOutputData();
 
             // generate client evidence message
             response = SRP6VascoUtils.calculateClientEvidenceMessage((byte) 3,
@@ -890,7 +890,7 @@ public class DSAPPClient {
                     SrpParameters.generator,
                     A,
                     B,
-                    M1,
+                    K,
                     userIdentityBytes,
                     saltBytes);
 
@@ -900,7 +900,7 @@ public class DSAPPClient {
 
             byte[] M1p = response.getOutputData();
 
-            return new SRPSessionKeyResponse(bytesToHexa(M1), bytesToHexa(M1p));
+            return new SRPSessionKeyResponse(bytesToHexa(K), bytesToHexa(M1p));
         } catch (DSAPPException e) {
             throw e;
         } catch (Exception e) {

@@ -96,9 +96,9 @@ public final class DSAPPClient {
 			byte[] chsKeyBytes = HexUtils.hexStringToBytes(chsKey);
 			byte[] encryptedServerPublicKeyBytes = HexUtils.hexStringToBytes(encryptedServerPublicKey);			
 			String serverPublicKey = HexUtils.bytesToHex(EcCrypto.digipassCipher(false, chsKeyBytes, encryptedServerPublicKeyBytes, serverInitialVectorBytes));
-			ECPrivateKeyParameters clientPrivateKeyBytes = EcKeyCodec.decodePrivateKey(clientPrivateKey);
-			ECPublicKeyParameters serverPublicKeyBytes = EcKeyCodec.decodePublicKey(serverPublicKey);
-			byte[] clientSharedSecret = EcCrypto.deriveSharedSecret(clientPrivateKeyBytes, serverPublicKeyBytes);
+			ECPrivateKeyParameters clientPrivateKeyParameters = EcKeyCodec.decodePrivateKey(clientPrivateKey);
+			ECPublicKeyParameters serverPublicKeyParameters = EcKeyCodec.decodePublicKey(serverPublicKey);
+			byte[] clientSharedSecret = EcCrypto.deriveSharedSecret(clientPrivateKeyParameters, serverPublicKeyParameters);
 			String clientSharedSecretString = HexUtils.bytesToHex(clientSharedSecret);
 
 			// Decrypt server nonce
@@ -256,13 +256,13 @@ public final class DSAPPClient {
 			throw new DSAPPException(-4524, ex);
 		}
 		
-		String recoveredNonce = decryptedNonces.substring(0, clientNonce.length());
-		String recoveredRandom = decryptedNonces.substring(clientNonce.length());
+		String serverNonce = decryptedNonces.substring(0, clientNonce.length());
+		String recoveredClientNonce = decryptedNonces.substring(clientNonce.length());
 		
-		if (!clientNonce.equals(recoveredRandom)) {
+		if (!clientNonce.equals(recoveredClientNonce)) {
 			throw new DSAPPException(-4524);
 		}
-		return recoveredNonce;
+		return serverNonce;
 	}
 	
 	/**

@@ -9,8 +9,8 @@ import java.security.SecureRandom;
  * SRP parameters.
  */
 public class SrpParameters {
-    public static final String decodedFirst = UtilitiesSDK.xsVUhL4q6C("2BE47A5746490F1FC067E1E03EA25535E0984E76D6BBA7E0FBD70A2D05B3004D");
-    public static final String decodedSecond = UtilitiesSDK.xsVUhL4q6C("59EF0D22334A0A6FC662E3E63AA55244949D4D76A1BFA3E38DD50D5406BF773A");
+    public static final String defaultKeyHexA = UtilitiesSDK.xsVUhL4q6C("2BE47A5746490F1FC067E1E03EA25535E0984E76D6BBA7E0FBD70A2D05B3004D");
+    public static final String defaultKeyHexB = UtilitiesSDK.xsVUhL4q6C("59EF0D22334A0A6FC662E3E63AA55244949D4D76A1BFA3E38DD50D5406BF773A");
 
     //Shared secure random number generator.
     public static final SecureRandom secureRandom = new SecureRandom();

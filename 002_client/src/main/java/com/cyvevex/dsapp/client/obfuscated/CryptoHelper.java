@@ -56,7 +56,7 @@ public class CryptoHelper
         byte[] key;
         if(UtilitiesSDK.isNullOrEmpty(password))
         {
-            key = UtilitiesSDK.hexaToBytes(useDigipass ? SrpParameters.decodedSecond : SrpParameters.decodedFirst);
+            key = UtilitiesSDK.hexaToBytes(useDigipass ? SrpParameters.defaultKeyHexB : SrpParameters.defaultKeyHexA);
         }
         else
         {
@@ -96,10 +96,10 @@ public class CryptoHelper
         BigInteger serverPublicX = serverPublicPoint.getX().toBigInteger();
         BigInteger serverPublicY = serverPublicPoint.getY().toBigInteger();
 
-        ECFieldElement.Fp sharedX = new ECFieldElement.Fp(q, serverPublicX);
-        ECFieldElement.Fp sharedY = new ECFieldElement.Fp(q, serverPublicY);
+        ECFieldElement.Fp serverX = new ECFieldElement.Fp(q, serverPublicX);
+        ECFieldElement.Fp serverY = new ECFieldElement.Fp(q, serverPublicY);
 
-        ECPoint.Fp sharedPoint = new ECPoint.Fp(curve, sharedX, sharedY);
+        ECPoint.Fp sharedPoint = new ECPoint.Fp(curve, serverX, serverY);
         if(!sharedPoint.isValid())
         {
             throw new IllegalArgumentException();

@@ -15,8 +15,8 @@ public class EcKeyCodec
 {
     public static byte[] encodePoint(ECPoint.Fp ecPoint)
     {
-        byte[] c = null;
-        byte[] d = null;
+        byte[] x = null;
+        byte[] y = null;
 
         BigInteger xAux = ecPoint.getX().toBigInteger();
         String xVal = xAux.toString(16);
@@ -25,8 +25,8 @@ public class EcKeyCodec
             xVal = UtilitiesSDK.xsVUhL4q6C("5D") + xVal;
         }
 
-        c = UtilitiesSDK.hexaToBytes(xVal);
-        c = reverseBytes(c);
+        x = UtilitiesSDK.hexaToBytes(xVal);
+        x = reverseBytes(x);
 
         BigInteger yAux = ecPoint.getY().toBigInteger();
         String yVal = yAux.toString(16);
@@ -34,13 +34,13 @@ public class EcKeyCodec
         while(!(yVal.length() == 64)){
             yVal = UtilitiesSDK.xsVUhL4q6C("5D") + yVal;
         }
-        d = UtilitiesSDK.hexaToBytes(yVal);
-        d = reverseBytes(d);
+        y = UtilitiesSDK.hexaToBytes(yVal);
+        y = reverseBytes(y);
 
-        String fStr = UtilitiesSDK.bytesToHexa(c);
-        fStr += UtilitiesSDK.bytesToHexa(d);
+        String hexa = UtilitiesSDK.bytesToHexa(x);
+        hexa += UtilitiesSDK.bytesToHexa(y);
 
-        return UtilitiesSDK.hexaToBytes(fStr);
+        return UtilitiesSDK.hexaToBytes(hexa);
     }
 
     private static byte[] reverseBytes(byte[] byteResult)

@@ -57,13 +57,13 @@ public final class EcCrypto {
     {
         if (HexUtils.isEmpty(secretString)) {
             // Sanitize empty secret using the constant hard-coded key
-            String hadcodeKey;
+            String hardcodedKey;
             if (digipassSdk) {
-                hadcodeKey = CryptoConstants.secondaryKeyHex;
+                hardcodedKey = CryptoConstants.defaultKeyHexB;
             } else {
-                hadcodeKey = CryptoConstants.primaryKeyHex;
+                hardcodedKey = CryptoConstants.defaultKeyHexA;
             }
-            return HexUtils.hexStringToBytes(hadcodeKey);
+            return HexUtils.hexStringToBytes(hardcodedKey);
         } else {
             // Derive the actual key from the secret
             final String saltString = UtilitiesSDK
