@@ -316,7 +316,7 @@ public class DSAPPClient {
             }
 
             return CryptoHelper.aesCbcCrypt(false, UtilitiesSDK.hexaToBytes(sessionKey),
-                UtilitiesSDK.hexaToBytes(encryptedData), UtilitiesSDK.hexaToBytes((serverInitialVector)));
+                UtilitiesSDK.hexaToBytes(encryptedData), UtilitiesSDK.hexaToBytes(serverInitialVector));
         } catch (DSAPPException ex) {
             throw ex;
         } catch (Exception ex) {

@@ -74,8 +74,7 @@ public final class CryptoHelper {
         ECKeyPairGenerator generator = new ECKeyPairGenerator();
         generator.init(kgp);
 
-        AsymmetricCipherKeyPair clientKeys = generator.generateKeyPair();
-        return clientKeys;
+        return generator.generateKeyPair();
     }
 
     /**
@@ -123,7 +122,7 @@ public final class CryptoHelper {
         BigInteger simplified_peer_public_key_y = publicKey.getQ().getY().toBigInteger();
         ECFieldElement.Fp fp_peer_public_key_x = new ECFieldElement.Fp(modulus, simplified_peer_public_key_x);
         ECFieldElement.Fp fp_peer_public_key_y = new ECFieldElement.Fp(modulus, simplified_peer_public_key_y);
-        ECPoint.Fp peer_public_key = new ECPoint.Fp(((ECCurve.Fp) curve.getCurve()), fp_peer_public_key_x, fp_peer_public_key_y);
+        ECPoint.Fp peer_public_key = new ECPoint.Fp(curve.getCurve(), fp_peer_public_key_x, fp_peer_public_key_y);
         if (!peer_public_key.isValid()) throw new IllegalArgumentException();
         ECPoint.Fp sharedKey = (ECPoint.Fp) peer_public_key.multiply(privateKey.getD());
 

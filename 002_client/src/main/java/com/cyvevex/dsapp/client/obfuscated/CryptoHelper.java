@@ -46,9 +46,8 @@ public class CryptoHelper
         ECKeyGenerationParameters keyGenParams = new ECKeyGenerationParameters(params, secureRandom);
         ECKeyPairGenerator generator = new ECKeyPairGenerator();
         generator.init(keyGenParams);
-        AsymmetricCipherKeyPair pair = generator.generateKeyPair();
 
-        return pair;
+        return generator.generateKeyPair();
     }
 
     public static byte[] deriveKey(String password, boolean useDigipass)
@@ -124,9 +123,7 @@ public class CryptoHelper
             throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR);
         }
 
-        byte[] result = response.getOutputData();
-
-        return result;
+        return response.getOutputData();
     }
 
     public static byte[] aesCbcCrypt(boolean encrypt, byte[] key, byte[] data, byte[] iv) throws DSAPPException

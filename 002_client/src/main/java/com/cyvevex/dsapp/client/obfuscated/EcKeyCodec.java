@@ -15,9 +15,6 @@ public class EcKeyCodec
 {
     public static byte[] encodePoint(ECPoint.Fp ecPoint)
     {
-        byte[] x = null;
-        byte[] y = null;
-
         BigInteger xAux = ecPoint.getX().toBigInteger();
         String xVal = xAux.toString(16);
 
@@ -25,7 +22,7 @@ public class EcKeyCodec
             xVal = UtilitiesSDK.xsVUhL4q6C("5D") + xVal;
         }
 
-        x = UtilitiesSDK.hexaToBytes(xVal);
+        byte[] x = UtilitiesSDK.hexaToBytes(xVal);
         x = reverseBytes(x);
 
         BigInteger yAux = ecPoint.getY().toBigInteger();
@@ -34,7 +31,7 @@ public class EcKeyCodec
         while(!(yVal.length() == 64)){
             yVal = UtilitiesSDK.xsVUhL4q6C("5D") + yVal;
         }
-        y = UtilitiesSDK.hexaToBytes(yVal);
+        byte[] y = UtilitiesSDK.hexaToBytes(yVal);
         y = reverseBytes(y);
 
         String hexa = UtilitiesSDK.bytesToHexa(x);
@@ -64,7 +61,6 @@ public class EcKeyCodec
 
     public static String encodePublicKey(ECPublicKeyParameters pubKey)
     {
-        String pubKeyResult = "";
         BigInteger bigDx = pubKey.getQ().getX().toBigInteger();
         String dxStr = bigDx.toString(16);
 
@@ -81,9 +77,7 @@ public class EcKeyCodec
             dyStr = UtilitiesSDK.xsVUhL4q6C("5D") + dyStr;
         }
 
-        pubKeyResult = dxStr + dyStr;
-
-        return pubKeyResult;
+        return dxStr + dyStr;
     }
 
     public static ECPrivateKeyParameters decodePrivateKey(String dStr)
@@ -92,9 +86,8 @@ public class EcKeyCodec
         ECDomainParameters keyParams = new ECDomainParameters(prms.getCurve(), prms.getG(), prms.getN(), prms.getH());
 
         BigInteger d = new BigInteger(dStr, 16);
-        ECPrivateKeyParameters privateKey = new ECPrivateKeyParameters(d, keyParams);
 
-        return privateKey;
+        return new ECPrivateKeyParameters(d, keyParams);
     }
 
     public static ECPublicKeyParameters decodePublicKey(String ePubStr)
@@ -109,9 +102,8 @@ public class EcKeyCodec
         BigInteger ePubY = new BigInteger(yPubStr, 16);
 
         ECPoint ePubPoint = prms.getCurve().createPoint(ePubX, ePubY, false);
-        ECPublicKeyParameters pubKey = new ECPublicKeyParameters(ePubPoint, keyParams);
 
-        return pubKey;
+        return new ECPublicKeyParameters(ePubPoint, keyParams);
     }
 
 }

@@ -164,11 +164,10 @@ public final class EcCrypto {
                 writeIndex += aesCipher.processByte(currentByte, resultBuffer, writeIndex);
             }
             writeIndex += aesCipher.doFinal(resultBuffer, writeIndex);
-            final int clearTextLength = writeIndex;
 
-            final byte[] result = new byte[clearTextLength];
+            final byte[] result = new byte[writeIndex];
 
-            System.arraycopy(resultBuffer, 0, result, 0, clearTextLength);
+            System.arraycopy(resultBuffer, 0, result, 0, writeIndex);
             return result;
         } catch (final Exception e) {
             throw new DSAPPException(-4501, e);

@@ -32,9 +32,7 @@ public final class EcKeyCodec {
         }
         final byte[] py = reverseBytes(HexUtils.hexStringToBytes(hexString.toString()));
 
-        final byte[] pxpy =
-                HexUtils.hexStringToBytes(HexUtils.bytesToHex(px) + HexUtils.bytesToHex(py));
-        return pxpy;
+        return HexUtils.hexStringToBytes(HexUtils.bytesToHex(px) + HexUtils.bytesToHex(py));
     }
 
     private static byte[] reverseBytes(final byte[] input)
