@@ -898,9 +898,9 @@ public class DSAPPClient {
                 throw new DSAPPException(DSAPPErrorCodes.INTERNAL_ERROR);
             }
 
-            byte[] M1p = response.getOutputData();
+            byte[] M1 = response.getOutputData();
 
-            return new SRPSessionKeyResponse(bytesToHexa(K), bytesToHexa(M1p));
+            return new SRPSessionKeyResponse(bytesToHexa(K), bytesToHexa(M1));
         } catch (DSAPPException e) {
             throw e;
         } catch (Exception e) {
@@ -946,14 +946,14 @@ public class DSAPPClient {
             validateServerEvidenceMessage(serverEvidenceMessage);
             byte[] sessionKeyBytes = parseSessionKey(sessionKey);
 
-            byte[] M1p = hexaToBytes(clientEvidenceMessage);
-            byte[] M2p = hexaToBytes(serverEvidenceMessage);
+            byte[] M1 = hexaToBytes(clientEvidenceMessage);
+            byte[] M2 = hexaToBytes(serverEvidenceMessage);
 
             SRP6VascoClient client = new SRP6VascoClient();
             client.init(SrpParameters.modulus, SrpParameters.generator, (byte) 3, SrpParameters.secureRandom);
 
             // verify evidence message
-            if (!client.verifyServerEvidenceMessage(M2p, M1p, A, sessionKeyBytes)) {
+            if (!client.verifyServerEvidenceMessage(M2, M1, A, sessionKeyBytes)) {
                 throw new DSAPPException(DSAPPErrorCodes.SRP_MESSAGE_VERIFICATION_FAILED);
             }
 

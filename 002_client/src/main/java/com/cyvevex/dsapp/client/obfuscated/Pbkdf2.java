@@ -56,12 +56,12 @@ public class Pbkdf2
         }
     }
 
-    private static void writeBigEndianInt(byte[] ui, int s, int g)
+    private static void writeBigEndianInt(byte[] array, int offset, int value)
     {
-        ui[s + 0] = (byte)(g / 0x1000000);
-        ui[s + 1] = (byte)(g / 0x10000);
-        ui[s + 2] = (byte)(g / 0x100);
-        ui[s + 3] = (byte)g;
+        array[offset + 0] = (byte)(value / 0x1000000);
+        array[offset + 1] = (byte)(value / 0x10000);
+        array[offset + 2] = (byte)(value / 0x100);
+        array[offset + 3] = (byte)value;
     }
 
     private static byte[] hmacSha256(byte[] p, byte[] ui)
